@@ -1,0 +1,23 @@
+package app.dialog;
+
+import android.content.DialogInterface;
+
+import app.market.DownloadCallback;
+import jp.co.talrovo.vaanigemalib.downloader.DownloadController;
+
+/**
+ * Any button calls refresh(). owner.callback must be a DownloadCallback, or the cast throws.
+ */
+public class RefreshPresenterListener implements DialogInterface.OnClickListener {
+
+    public final DownloadController owner;
+
+    public RefreshPresenterListener(DownloadController owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        ((DownloadCallback) owner.callback).owner.refresh();
+    }
+}

@@ -1,0 +1,28 @@
+package app.market;
+
+import java.util.TimerTask;
+
+/**
+ * Runs on the Timer's thread and only drives the sound-only frame, under engineLock.
+ */
+public class DrawFrameTimerTask extends TimerTask {
+    public final GameActivity game;
+
+    public DrawFrameTimerTask(GameActivity game) {
+        this.game = game;
+    }
+
+    @Override
+    public void run() {
+        synchronized (game.engineLock) {
+            if (game.musicEnabled) {
+                try {
+                    game.engine.JniOnDrawFrameSoundOnly();
+                } catch (Exception e) {
+                    // Caught because an exception escaping a TimerTask ends the Timer's thread.
+                    game.reportError(e.toString());
+                }
+            }
+        }
+    }
+}

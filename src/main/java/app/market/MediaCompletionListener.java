@@ -1,0 +1,22 @@
+package app.market;
+
+import android.media.MediaPlayer;
+
+public class MediaCompletionListener implements MediaPlayer.OnCompletionListener {
+    public final GameActivity game;
+
+    public MediaCompletionListener(GameActivity game) {
+        this.game = game;
+    }
+
+    @Override
+    public void onCompletion(MediaPlayer mp) {
+        if (game.musicEnabled) {
+            // Loops by stopping, clearing musicPlaying, then starting again. With music disabled,
+            // playback simply ends.
+            game.stopMusic();
+            game.musicPlaying = false;
+            game.startMusic();
+        }
+    }
+}

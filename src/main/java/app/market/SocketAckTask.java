@@ -1,0 +1,56 @@
+package app.market;
+
+import io.socket.client.Ack;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * Emits one event and passes the server's acknowledgement to the engine, tagged with the ackId,
+ * type and name arrays given at construction.
+ */
+public class SocketAckTask implements Runnable {
+    public final GameActivity game;
+    public final String eventName;
+    public final Object[] args;
+    public final int ackId;
+    public final int[] argTypes;
+    public final String[] argNames;
+
+    public SocketAckTask(GameActivity game, String eventName, Object[] args, int ackId, int[] argTypes, String[] argNames) {
+        this.game = game;
+        this.eventName = eventName;
+        this.args = args;
+        this.ackId = ackId;
+        this.argTypes = argTypes;
+        this.argNames = argNames;
+    }
+
+    @Override
+    public void run() {
+        // With no socket the event is dropped and the engine never receives an acknowledgement for
+        // this ackId.
+        if (game.socket != null) {
+            game.socket.emit(eventName, args, new Ack() {
+                @Override
+                public void call(Object... osArgs) {
+                    // Hand the server's acknowledgement over to the native engine.
+                    ArrayList<Object> list = new ArrayList<>(Arrays.asList(osArgs));
+                    // The array is built only after prepareSocketArgs returns, so it reflects
+                    // whatever that call leaves in the list.
+                    int argInfo = game.prepareSocketArgs(list);
+                    Object[] converted = list.toArray(new Object[list.size()]);
+                    synchronized (game.engineLock) {
+                        try {
+                            game.engine.JniSocketIOOnReceiveWithAckParams(ackId, eventName, argTypes, argNames, converted, argInfo);
+                        } catch (Exception e) {
+                            // Reported rather than rethrown, so a failing engine call does not
+                            // escape into the socket library's callback.
+                            game.reportError(e.toString());
+                        }
+                    }
+                }
+            });
+        }
+    }
+}

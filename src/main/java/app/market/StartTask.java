@@ -1,0 +1,17 @@
+package app.market;
+
+/**
+ * Starts the engine with the handle read when run executes, not at construction.
+ */
+public class StartTask implements Runnable {
+    public final NativeEngine engine;
+
+    public StartTask(NativeEngine eng) {
+        this.engine = eng;
+    }
+
+    @Override
+    public void run() {
+        engine.start(engine.handle);
+    }
+}
