@@ -1,14 +1,14 @@
 package app.market;
 
-import app.ui.ConfigLoader;
+import app.common.ConfigLoader;
 
 /**
  * Carries the activity state for the config loader and adds no behaviour of its own.
  */
 public class CallbackHolder implements ConfigLoader.ProgressCallback {
-    public final ActivityState host;
+    public final LaunchSequence host;
 
-    public CallbackHolder(ActivityState host) {
+    public CallbackHolder(LaunchSequence host) {
         this.host = host;
     }
 }

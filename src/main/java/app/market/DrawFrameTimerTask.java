@@ -3,7 +3,7 @@ package app.market;
 import java.util.TimerTask;
 
 /**
- * Runs on the Timer's thread and only drives the sound-only frame, under engineLock.
+ * Runs on the Timer's thread and only drives the sound-only frame, under lock.
  */
 public class DrawFrameTimerTask extends TimerTask {
     public final GameActivity game;
@@ -14,8 +14,8 @@ public class DrawFrameTimerTask extends TimerTask {
 
     @Override
     public void run() {
-        synchronized (game.engineLock) {
-            if (game.musicEnabled) {
+        synchronized (game.lock) {
+            if (game.videoEnabled) {
                 try {
                     game.engine.JniOnDrawFrameSoundOnly();
                 } catch (Exception e) {

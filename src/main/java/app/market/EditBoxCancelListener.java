@@ -15,7 +15,7 @@ public class EditBoxCancelListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Uses the same id as EditBoxOkListener.
         game.activity.removeDialog(AppConstants.dialogIdBase + 2001);
-        synchronized (game.engineLock) {
+        synchronized (game.lock) {
             try {
                 // Passes the message given at construction, not the typed text.
                 game.engine.JniOnCancelOnEditBox(message);

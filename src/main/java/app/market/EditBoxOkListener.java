@@ -20,7 +20,7 @@ public class EditBoxOkListener implements DialogInterface.OnClickListener {
         // The same dialog id is removed by EditBoxCancelListener, so either button closes the
         // dialog before the engine is called.
         game.activity.removeDialog(AppConstants.dialogIdBase + 2001);
-        synchronized (game.engineLock) {
+        synchronized (game.lock) {
             try {
                 game.engine.JniOnOkOnEditBox(result);
             } catch (Exception e) {

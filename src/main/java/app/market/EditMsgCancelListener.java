@@ -15,7 +15,7 @@ public class EditMsgCancelListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Uses the same id as EditMsgOkListener.
         game.activity.removeDialog(AppConstants.dialogIdBase + 2002);
-        synchronized (game.engineLock) {
+        synchronized (game.lock) {
             try {
                 // Passes the message given at construction, not the typed text.
                 game.engine.JniOnCancelOnEditMsg(message);

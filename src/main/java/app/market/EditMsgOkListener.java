@@ -18,7 +18,7 @@ public class EditMsgOkListener implements DialogInterface.OnClickListener {
         String result = input.getText().toString();
         // The same id is removed by EditMsgCancelListener.
         game.activity.removeDialog(AppConstants.dialogIdBase + 2002);
-        synchronized (game.engineLock) {
+        synchronized (game.lock) {
             try {
                 game.engine.JniOnOkOnEditMsg(result);
             } catch (Exception e) {

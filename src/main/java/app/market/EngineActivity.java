@@ -25,8 +25,8 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientImpl;
 import jp.co.talrovo.vaanigemalib.downloader.DownloadController;
 import jp.co.talrovo.vaanigemalib.downloader.VAAnigemaLibDownloadService3;
-import app.ui.CodecUtil;
-import app.billing.BillingManager;
+import util.CodecUtil;
+import billing.BillingManager;
 import app.connection.Holder;
 import app.logging.Logger;
 import app.dialog.RefreshPresenterListener;
@@ -47,7 +47,7 @@ public abstract class EngineActivity extends Activity {
      * Created during field initialization, so it already refers to this activity before onCreate
      * runs.
      */
-    public ActivityState stateHolder = new ActivityState(this);
+    public LaunchSequence stateHolder = new LaunchSequence(this);
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -66,14 +66,14 @@ public abstract class EngineActivity extends Activity {
         // Super is never called, so the default back action of finishing the activity does not
         // happen.
         if (stateHolder.step == 4) {
-            NativeEngine host = stateHolder.host;
+            GameActivity host = stateHolder.host;
             // Native calls run under host.lock. Exceptions are logged and not rethrown, so a
             // native failure does not escape the callback.
             synchronized (host.lock) {
                 try {
                     host.engine.JniOnBackPressed();
                 } catch (Exception ex) {
-                    host.logError(ex.toString());
+                    host.reportError(ex.toString());
                 }
             }
         }
@@ -160,7 +160,7 @@ public abstract class EngineActivity extends Activity {
                 return builder.create();
             }
         } else if (stateHolder.step == 4) {
-            NativeEngine host = stateHolder.host;
+            GameActivity host = stateHolder.host;
             Objects.requireNonNull(host);
             // Step 4 uses offsets 2000 to 2002 from AppConstants.dialogIdBase. Any other id goes
             // back to CodecUtil.
@@ -168,7 +168,7 @@ public abstract class EngineActivity extends Activity {
             if (id == base + 2000) {
                 // Kept on the host so onPrepareDialog can fill in the default name.
                 host.nameEdit = new EditText(host.activity);
-                NameEntryListener okListener = new NameEntryListener(host);
+                PlayerNameDialogListener okListener = new PlayerNameDialogListener(host);
                 AlertDialog.Builder builder = new AlertDialog.Builder(host.activity);
                 builder.setCancelable(false);
                 builder.setView(host.nameEdit);
@@ -187,9 +187,9 @@ public abstract class EngineActivity extends Activity {
                 input.setText(startText);
                 // Selects the whole start text so that typing replaces it.
                 input.setSelection(0, startText.length());
-                TextInputOkListener okListener = new TextInputOkListener(host, input);
+                EditBoxOkListener okListener = new EditBoxOkListener(host, input);
                 // The cancel listener receives the original start text, not the field.
-                TextInputCancelListener cancelListener = new TextInputCancelListener(host, startText);
+                EditBoxCancelListener cancelListener = new EditBoxCancelListener(host, startText);
                 AlertDialog.Builder builder = new AlertDialog.Builder(host.activity);
                 builder.setCancelable(false);
                 builder.setView(input);
@@ -206,8 +206,8 @@ public abstract class EngineActivity extends Activity {
                 input.setInputType(InputType.TYPE_CLASS_TEXT);
                 input.setText(startText);
                 input.setSelection(0, startText.length());
-                TextEntryOkListener okListener = new TextEntryOkListener(host, input);
-                TextEntryCancelListener cancelListener = new TextEntryCancelListener(host, startText);
+                EditMsgOkListener okListener = new EditMsgOkListener(host, input);
+                EditMsgCancelListener cancelListener = new EditMsgCancelListener(host, startText);
                 AlertDialog.Builder builder = new AlertDialog.Builder(host.activity);
                 builder.setCancelable(false);
                 builder.setView(input);
@@ -226,12 +226,12 @@ public abstract class EngineActivity extends Activity {
         // Returning false keeps the options menu from showing; the event is forwarded to native
         // code instead.
         if (stateHolder.step == 4) {
-            NativeEngine host = stateHolder.host;
+            GameActivity host = stateHolder.host;
             synchronized (host.lock) {
                 try {
                     host.engine.JniOnCreateOptionsMenu();
                 } catch (Exception ex) {
-                    host.logError(ex.toString());
+                    host.reportError(ex.toString());
                 }
             }
             return false;
@@ -264,14 +264,14 @@ public abstract class EngineActivity extends Activity {
                 downloader.service = null;
             }
         } else if (stateHolder.step == 4) {
-            NativeEngine host = stateHolder.host;
+            GameActivity host = stateHolder.host;
             synchronized (host.lock) {
                 try {
                     // Native teardown runs before video and views are released, all under the
                     // lock. The references are dropped afterwards.
                     host.engine.JniOnDestroy();
                 } catch (Exception ex) {
-                    host.logError("onDestroy: " + ex.toString());
+                    host.reportError("onDestroy: " + ex.toString());
                 }
                 host.closeVideo();
                 host.releaseViews();
@@ -280,7 +280,7 @@ public abstract class EngineActivity extends Activity {
             host.engine = null;
             host.overlayView = null;
             host.activity = null;
-            host.handle = null;
+            host.appContext = null;
         }
 
         // Billing cleanup runs only when installState is set and a client exists. Both static
@@ -345,12 +345,12 @@ public abstract class EngineActivity extends Activity {
     public void onLowMemory() {
         // Native code hears about low memory before the superclass does.
         if (stateHolder.step == 4) {
-            NativeEngine host = stateHolder.host;
+            GameActivity host = stateHolder.host;
             synchronized (host.lock) {
                 try {
                     host.engine.JniOnLowMemory();
                 } catch (Exception ex) {
-                    host.logError(ex.toString());
+                    host.reportError(ex.toString());
                 }
             }
         }
@@ -363,7 +363,7 @@ public abstract class EngineActivity extends Activity {
         if (stateHolder.step == 1) {
             Objects.requireNonNull(stateHolder.billing);
         } else if (stateHolder.step == 4) {
-            NativeEngine host = stateHolder.host;
+            GameActivity host = stateHolder.host;
             Objects.requireNonNull(host);
             // Only an intent that carries a data URI is forwarded, as its string form.
             if (newIntent != null) {
@@ -399,14 +399,14 @@ public abstract class EngineActivity extends Activity {
             downloader.cancelProgress();
             downloader.progressTask = null;
         } else if (stateHolder.step == 4) {
-            NativeEngine host = stateHolder.host;
+            GameActivity host = stateHolder.host;
             // resumed is cleared before native code is paused.
             host.resumed = false;
             synchronized (host.lock) {
                 try {
                     host.engine.JniOnPause();
                 } catch (Exception ex) {
-                    host.logError("onPause: " + ex.toString());
+                    host.reportError("onPause: " + ex.toString());
                 }
                 // unregisterReceiver throws IllegalArgumentException if the receiver is not
                 // currently registered.
@@ -453,7 +453,7 @@ public abstract class EngineActivity extends Activity {
                 ((AlertDialog) dialog).setMessage(message);
             }
         } else if (stateHolder.step == 4) {
-            NativeEngine host = stateHolder.host;
+            GameActivity host = stateHolder.host;
             Objects.requireNonNull(host);
             int base = AppConstants.dialogIdBase;
             if (id == base + 2000) {
@@ -480,7 +480,7 @@ public abstract class EngineActivity extends Activity {
         // Only request 1000 in step 4 reaches native code, and only on denial or empty results; a
         // grant is not reported here.
         if (stateHolder.step == 4) {
-            NativeEngine host = stateHolder.host;
+            GameActivity host = stateHolder.host;
             Objects.requireNonNull(host);
             // an interrupted request delivers empty results
             if (requestCode == 1000 && (grantResults.length == 0 || grantResults[0] != 0)) {
@@ -488,7 +488,7 @@ public abstract class EngineActivity extends Activity {
                     try {
                         host.engine.JniLocationOnFail();
                     } catch (Exception ex) {
-                        host.logError(ex.toString());
+                        host.reportError(ex.toString());
                     }
                 }
             }
@@ -551,12 +551,12 @@ public abstract class EngineActivity extends Activity {
     public void onStop() {
         super.onStop();
         if (stateHolder.step == 4) {
-            NativeEngine host = stateHolder.host;
+            GameActivity host = stateHolder.host;
             synchronized (host.lock) {
                 try {
                     host.engine.JniOnStop();
                 } catch (Exception ex) {
-                    host.logError("onStop: " + ex.toString());
+                    host.reportError("onStop: " + ex.toString());
                 }
             }
         }

@@ -1,14 +1,14 @@
 package app.market;
 
-import app.ui.CodecUtil;
+import util.CodecUtil;
 
 /**
  * Finishes the holder's activity when the error dialog's finish callback fires.
  */
 public class FinishCallback implements CodecUtil.FinishListener {
-    public final ActivityState host;
+    public final LaunchSequence host;
 
-    public FinishCallback(ActivityState host) {
+    public FinishCallback(LaunchSequence host) {
         this.host = host;
     }
 

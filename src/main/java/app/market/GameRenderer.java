@@ -67,9 +67,9 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		}
 
 		// try to keep fixed fps
-		if (currentTime - lastFrameTime < host.frameIntervalMs) {
+		if (currentTime - lastFrameTime < host.renderSleepMillis) {
 			try {
-				Thread.sleep(host.frameIntervalMs - (currentTime - lastFrameTime));
+				Thread.sleep(host.renderSleepMillis - (currentTime - lastFrameTime));
 			} catch (InterruptedException e) {
 			}
 		}

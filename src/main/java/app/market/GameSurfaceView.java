@@ -27,9 +27,9 @@ public class GameSurfaceView extends GLSurfaceView {
     @Override
     public boolean onTouchEvent(final MotionEvent event) {
         if (game != null) {
-            // Touches arrive on the UI thread while rendering runs elsewhere; engineLock
+            // Touches arrive on the UI thread while rendering runs elsewhere; lock
             // serialises engine calls.
-            synchronized (game.engineLock) {
+            synchronized (game.lock) {
                 try {
                     game.engine.JniOnTouchEvent(event);
                 } catch (Exception e) {

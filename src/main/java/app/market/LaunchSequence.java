@@ -29,7 +29,7 @@ import org.apache.http.client.protocol.ClientContext;
 import org.apache.http.impl.client.BasicCookieStore;
 import org.apache.http.protocol.BasicHttpContext;
 
-import app.common.CodecUtil;
+import util.CodecUtil;
 import app.common.ConfigLoadTask;
 import app.common.ConfigLoader;
 import app.common.ConfigSource;
@@ -63,7 +63,7 @@ public class LaunchSequence {
     public ConfigLoader billing;
     public ProfileLoader loader;
     public Downloader downloader;
-    public AuxState installState;
+    public BillingServiceCleanup installState;
 
     public LaunchSequence(Activity activity) {
         step = 0;
@@ -191,7 +191,7 @@ public class LaunchSequence {
         {
             FrameLayout rootFrameLayout = new FrameLayout(host.activity);
             rootFrameLayout.setBackgroundColor(Color.BLACK);
-            host.rootFrame = rootFrameLayout;
+            host.rootLayout = rootFrameLayout;
             host.activity.setContentView(rootFrameLayout);
         }
         host.pendingAction = null;

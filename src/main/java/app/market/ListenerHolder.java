@@ -1,14 +1,14 @@
 package app.market;
 
-import app.ui.ProfileLoader;
+import app.common.ProfileLoader;
 
 /**
  * Carries the activity state for the profile loader and adds no behaviour of its own.
  */
 public class ListenerHolder implements ProfileLoader.ListenerCallback {
-    public final ActivityState host;
+    public final LaunchSequence host;
 
-    public ListenerHolder(ActivityState host) {
+    public ListenerHolder(LaunchSequence host) {
         this.host = host;
     }
 }

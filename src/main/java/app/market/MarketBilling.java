@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 
-import app.common.CodecUtil;
+import util.CodecUtil;
 import app.purchase.DeviceIdentity;
 import app.purchase.IaiClient;
 import app.purchase.PurchaseRequest;

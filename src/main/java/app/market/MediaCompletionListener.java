@@ -11,11 +11,11 @@ public class MediaCompletionListener implements MediaPlayer.OnCompletionListener
 
     @Override
     public void onCompletion(MediaPlayer mp) {
-        if (game.musicEnabled) {
+        if (game.videoEnabled) {
             // Loops by stopping, clearing musicPlaying, then starting again. With music disabled,
             // playback simply ends.
             game.stopMusic();
-            game.musicPlaying = false;
+            game.videoPlaying = false;
             game.startMusic();
         }
     }

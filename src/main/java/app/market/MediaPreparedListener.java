@@ -11,12 +11,12 @@ public class MediaPreparedListener implements MediaPlayer.OnPreparedListener {
 
     @Override
     public void onPrepared(MediaPlayer mp) {
-        if (game.musicEnabled) {
+        if (game.videoEnabled) {
             // Scales a 0–255 value to the 0.0–1.0 player range; 255 gives 1.0 and 128 gives about
             // 0.50.
             float volume = game.volume / 255.0F;
             mp.setVolume(volume, volume);
-            game.musicPlayer.start();
+            game.videoView.start();
         }
     }
 }

@@ -6,9 +6,9 @@ import java.util.Objects;
  * Only checks that the engine is non-null; tag and flag are accepted but not stored.
  */
 public class NoopTask implements Runnable {
-    public final NativeEngine engine;
+    public final GameActivity engine;
 
-    public NoopTask(NativeEngine eng, String tag, boolean flag) {
+    public NoopTask(GameActivity eng, String tag, boolean flag) {
         this.engine = eng;
     }
 

@@ -11,13 +11,13 @@ public class PlayerNameDialogListener implements DialogInterface.OnClickListener
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        String result = game.nameInput.getText().toString();
+        String result = game.nameEdit.getText().toString();
         // Names longer than 16 chars are cut; a 20-char name keeps its first 16.
         if (result.length() > 16) {
             result = result.substring(0, 16);
         }
 
-        synchronized (game.engineLock) {
+        synchronized (game.lock) {
             try {
                 // Sends 2 whichever button was pressed.
                 game.engine.JniOnEndInputName(2, result);

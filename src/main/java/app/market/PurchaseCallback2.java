@@ -32,7 +32,7 @@ public class PurchaseCallback2 implements MarketCallbacks.CheckItemListener {
         CodecUtil.dialogListener = new DialogUtil.ButtonListener() {
             @Override
             public void onConfirm() {
-                synchronized (game.engineLock) {
+                synchronized (game.lock) {
                     game.engine.JniOnEndPurchase(11);
                 }
             }
@@ -47,7 +47,7 @@ public class PurchaseCallback2 implements MarketCallbacks.CheckItemListener {
     @Override
     public void onCancel() {
         game.setBusy(retryOnError);
-        synchronized (game.engineLock) {
+        synchronized (game.lock) {
             game.engine.JniOnEndPurchase(12);
         }
     }
@@ -59,7 +59,7 @@ public class PurchaseCallback2 implements MarketCallbacks.CheckItemListener {
             game.setBusy(retryOnError);
             // The consume is started before the engine is told; its result is not awaited here.
             game.billing.consumeItem(game.activity, itemId);
-            synchronized (game.engineLock) {
+            synchronized (game.lock) {
                 game.engine.JniOnEndPurchase(10);
             }
         } else {
@@ -74,7 +74,7 @@ public class PurchaseCallback2 implements MarketCallbacks.CheckItemListener {
                     CodecUtil.dialogListener = new DialogUtil.ButtonListener() {
                         @Override
                         public void onConfirm() {
-                            synchronized (game.engineLock) {
+                            synchronized (game.lock) {
                                 game.engine.JniOnEndPurchase(11);
                             }
                         }
@@ -89,7 +89,7 @@ public class PurchaseCallback2 implements MarketCallbacks.CheckItemListener {
                 @Override
                 public void onCancel() {
                     game.setBusy(retryOnError);
-                    synchronized (game.engineLock) {
+                    synchronized (game.lock) {
                         game.engine.JniOnEndPurchase(12);
                     }
                 }
@@ -98,7 +98,7 @@ public class PurchaseCallback2 implements MarketCallbacks.CheckItemListener {
                 public void onSuccess() {
                     game.setBusy(retryOnError);
                     game.billing.consumeItem(game.activity, itemId);
-                    synchronized (game.engineLock) {
+                    synchronized (game.lock) {
                         game.engine.JniOnEndPurchase(10);
                     }
                 }

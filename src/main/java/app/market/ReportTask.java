@@ -5,12 +5,12 @@ package app.market;
  * read only when run executes.
  */
 public class ReportTask implements Runnable {
-    public final NativeEngine engine;
+    public final GameActivity engine;
     public final String tag;
     public final String text;
     public final long timestamp;
 
-    public ReportTask(NativeEngine eng, String tag, String text, long ts) {
+    public ReportTask(GameActivity eng, String tag, String text, long ts) {
         this.engine = eng;
         this.tag = tag;
         this.text = text;
@@ -19,8 +19,8 @@ public class ReportTask implements Runnable {
 
     @Override
     public void run() {
-        engine.report(
-                engine.handle,
+        engine.scheduleNotification(
+                engine.appContext,
                 AppConstants.eventCode,
                 tag,
                 text,

@@ -1,11 +1,11 @@
 package app.market;
 
 public class ScheduledLoad implements Runnable {
-    public final NativeEngine engine;
+    public final GameActivity engine;
     public final String key;
     public final boolean overwrite;
 
-    public ScheduledLoad(NativeEngine eng, String key, boolean overwrite) {
+    public ScheduledLoad(GameActivity eng, String key, boolean overwrite) {
         this.engine = eng;
         this.key = key;
         this.overwrite = overwrite;
@@ -15,6 +15,6 @@ public class ScheduledLoad implements Runnable {
     public void run() {
         // The load always passes true as its third argument; overwrite goes only to the
         // CheckItemCallback.
-        engine.loader.load(engine.activity, key, true, new CheckItemCallback(engine, overwrite));
+        engine.billing.checkItem(engine.activity, key, true, new CheckItemCallback(engine, overwrite));
     }
 }

@@ -40,7 +40,7 @@ public class SocketAckTask implements Runnable {
                     // whatever that call leaves in the list.
                     int argInfo = game.prepareSocketArgs(list);
                     Object[] converted = list.toArray(new Object[list.size()]);
-                    synchronized (game.engineLock) {
+                    synchronized (game.lock) {
                         try {
                             game.engine.JniSocketIOOnReceiveWithAckParams(ackId, eventName, argTypes, argNames, converted, argInfo);
                         } catch (Exception e) {

@@ -82,7 +82,7 @@ public class SocketConnectTask implements Runnable {
             game.socket.connect();
         } catch (URISyntaxException e) {
             // Only URI errors are caught; they appear as a long toast.
-            Toast.makeText(game.context, e.toString(), Toast.LENGTH_LONG).show();
+            Toast.makeText(game.appContext, e.toString(), Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -9,10 +9,10 @@ import android.widget.LinearLayout;
 public class TouchLayout extends LinearLayout {
 
     public long lastTouchTime = 0;
-    public NativeEngine engine = null;
+    public GameActivity engine = null;
     public boolean interactive = false;
 
-    public TouchLayout(NativeEngine eng, boolean flag, boolean interactive) {
+    public TouchLayout(GameActivity eng, boolean flag, boolean interactive) {
         super(eng.activity);
         engine = eng;
         lastTouchTime = System.currentTimeMillis();
@@ -30,7 +30,7 @@ public class TouchLayout extends LinearLayout {
                     try {
                         engine.engine.JniOnTouchEvent(e);
                     } catch (Exception ex) {
-                        engine.logError(ex.toString());
+                        engine.reportError(ex.toString());
                     }
                 }
             }

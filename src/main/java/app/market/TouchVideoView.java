@@ -9,10 +9,10 @@ import android.widget.VideoView;
 public class TouchVideoView extends VideoView {
 
     public long lastTouchTime = 0;
-    public NativeEngine engine = null;
+    public GameActivity engine = null;
     public boolean interactive = false;
 
-    public TouchVideoView(NativeEngine eng, boolean flag, boolean interactive) {
+    public TouchVideoView(GameActivity eng, boolean flag, boolean interactive) {
         super(eng.activity);
         engine = eng;
         lastTouchTime = System.currentTimeMillis();
@@ -30,7 +30,7 @@ public class TouchVideoView extends VideoView {
                     try {
                         engine.engine.JniOnTouchEvent(e);
                     } catch (Exception ex) {
-                        engine.logError(ex.toString());
+                        engine.reportError(ex.toString());
                     }
                 }
             }

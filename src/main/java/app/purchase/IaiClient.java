@@ -25,8 +25,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import net.CodecUtil;
-import net.HttpTask;
+import util.CodecUtil;
+import util.HttpTask;
 
 public class IaiClient {
 

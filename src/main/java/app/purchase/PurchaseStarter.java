@@ -21,8 +21,8 @@ import javax.crypto.NoSuchPaddingException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import common.CodecUtil;
-import common.HttpTask;
+import util.CodecUtil;
+import util.HttpTask;
 
 public class PurchaseStarter implements common.DialogUtil.ConfirmListener {
     public final PurchaseRequest request;

@@ -62,27 +62,27 @@ import javax.crypto.spec.SecretKeySpec;
 
 import jp.co.talrovo.vaanigemalib.downloader.DownloadManager;
 
-import market.AcknowledgeItemTask;
+import app.market.DownloadTaskRunnable;
 import app.market.AppConstants;
 import app.market.CancelHttpRequestTask;
-import market.CancelPendingNotificationsTask;
+import app.market.CancelPendingNotificationsTask;
 import app.market.CheckDownloadCompletedTask;
 import app.market.CheckItemCallback;
-import market.CheckItemInHandTask;
+import app.market.MessageTaskStarter;
 import app.market.CloseProgressTask;
-import market.CloseWebViewTask;
+import app.market.BannerDestroyTask;
 import app.market.DrawFrameTimerTask;
-import market.GooglePurchaseItemTask;
+import app.market.TitleTaskStarter;
 import app.market.HostGuardTask;
 import app.market.HttpRequestRunnable;
 import app.market.InitHelperTask;
 import app.market.InvokeCallbackTask;
-import market.LocationRequestTask;
+import app.market.LocationRequestTask;
 import app.market.MediaCompletionListener;
 import app.market.MediaPreparedListener;
-import market.NativeEngine;
+import app.market.GameActivity;
 import app.market.NoopTask;
-import market.OpenWebViewTask;
+import app.market.BannerShowTask;
 import app.market.PermissionRequestTask;
 import app.market.PurchaseCallback;
 import app.market.PurchaseCallback2;
@@ -90,7 +90,7 @@ import app.market.PurchaseItemTask;
 import app.market.PurchaseRequestTask;
 import app.market.ReportTask;
 import app.market.ScheduledLoad;
-import market.ShowAlertDialogTask;
+import app.market.ResourceLoadRunnable;
 import app.market.SocketAckTask;
 import app.market.SocketCloseTask;
 import app.market.SocketConnectTask;
@@ -108,14 +108,14 @@ import org.apache.http.impl.cookie.BasicClientCookie;
 
 import util.CodecUtil;
 
-import store.BillingManager;
+import billing.BillingManager;
 
 public class KineticJavaInterface {
-    private NativeEngine KINETIC = null;
+    private GameActivity KINETIC = null;
 
     private HashMap< Integer, MessageDigest > m_md5_map = null;
 
-    public KineticJavaInterface( NativeEngine kinetic )
+    public KineticJavaInterface( GameActivity kinetic )
     {
         KINETIC = kinetic;
         m_md5_map = new HashMap< Integer, MessageDigest >();
@@ -398,7 +398,7 @@ public class KineticJavaInterface {
 
     public void show_alert_dialog( final String message )
     {
-        KINETIC.activity.runOnUiThread( new ShowAlertDialogTask( KINETIC, message ) );
+        KINETIC.activity.runOnUiThread( new ResourceLoadRunnable( KINETIC, message ) );
     }
 
     public void disp_toast( final String message )
@@ -408,19 +408,19 @@ public class KineticJavaInterface {
 
     public void open_web_view( final String url, final String params )
     {
-        KINETIC.webViewOpening = true;
-        KINETIC.activity.runOnUiThread( new OpenWebViewTask( KINETIC, url, params ) );
+        KINETIC.webPanelLoading = true;
+        KINETIC.activity.runOnUiThread( new BannerShowTask( KINETIC, url, params ) );
     }
 
     public void close_web_view()
     {
-        KINETIC.activity.runOnUiThread( new CloseWebViewTask( KINETIC ) );
+        KINETIC.activity.runOnUiThread( new BannerDestroyTask( KINETIC ) );
     }
 
     public int check_web_view()
     {
-        if( KINETIC.webViewOpening == false
-           && KINETIC.webView == null )
+        if( KINETIC.webPanelLoading == false
+           && KINETIC.webPanel == null )
         {
             return 0;
         }
@@ -934,7 +934,7 @@ public class KineticJavaInterface {
         Activity activity = KINETIC.activity;
         boolean flag = (view != 0);
         Log.e("TAG", "\u2605google_play_func_purchase_item_on_ui_thread");
-        activity.runOnUiThread(new GooglePurchaseItemTask(KINETIC, productId, flag));
+        activity.runOnUiThread(new TitleTaskStarter(KINETIC, productId, flag));
     }
 
     public void google_play_func_use_item( String productId )
@@ -946,13 +946,13 @@ public class KineticJavaInterface {
     public void google_play_func_acknowledge_item( String productId )
     {
         Activity activity = KINETIC.activity;
-        activity.runOnUiThread(new AcknowledgeItemTask(KINETIC, productId));
+        activity.runOnUiThread(new DownloadTaskRunnable(KINETIC, productId));
     }
 
     public void google_play_func_check_item_in_hand( String productId )
     {
         Activity activity = KINETIC.activity;
-        activity.runOnUiThread(new CheckItemInHandTask(KINETIC, productId));
+        activity.runOnUiThread(new MessageTaskStarter(KINETIC, productId));
     }
 
     public int google_play_func_check_item_in_hand_local( String productId )
@@ -1571,7 +1571,7 @@ public class KineticJavaInterface {
         }
         else
         {
-            KINETIC.downloadFile( user_id, filename, zipfilepath, checkConnectType, doRenameFiles );
+            KINETIC.startDownload( user_id, filename, zipfilepath, checkConnectType, doRenameFiles );
         }
     }
 
@@ -1585,7 +1585,7 @@ public class KineticJavaInterface {
         }
         else
         {
-            KINETIC.marketBilling.checkItem(KINETIC.activity, itemId, true, new PurchaseCallback2(KINETIC, false, itemId));
+            KINETIC.billing.checkItem(KINETIC.activity, itemId, true, new PurchaseCallback2(KINETIC, false, itemId));
         }
     }
 
@@ -1625,7 +1625,7 @@ public class KineticJavaInterface {
         {
             boolean canDismiss = true;
 
-            KINETIC.marketBilling.purchaseItem(KINETIC.activity, itemId, canDismiss, new PurchaseCallback(KINETIC, flag));
+            KINETIC.billing.purchaseItem(KINETIC.activity, itemId, canDismiss, new PurchaseCallback(KINETIC, flag));
         }
     }
 
@@ -1638,7 +1638,7 @@ public class KineticJavaInterface {
         }
         else
         {
-            KINETIC.marketBilling.checkItem(KINETIC.activity, assetId, true, new CheckItemCallback(KINETIC, flag));
+            KINETIC.billing.checkItem(KINETIC.activity, assetId, true, new CheckItemCallback(KINETIC, flag));
         }
     }
 
