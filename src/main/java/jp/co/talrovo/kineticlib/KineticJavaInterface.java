@@ -288,8 +288,9 @@ public class KineticJavaInterface {
             @Override
             public void run()
             {
-                new Bundle().putString( "default_name", default_name );
-                KINETIC.activity.showDialog( AppConstants.dialogIdBase + 2000 );
+                Bundle bundle = new Bundle();
+                bundle.putString( "default_name", default_name );
+                KINETIC.activity.showDialog( AppConstants.dialogIdBase + 2000, bundle );
             }
         });
     }
