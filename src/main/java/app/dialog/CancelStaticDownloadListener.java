@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.os.AsyncTask;
 
 import jp.co.talrovo.vaanigemalib.downloader.DownloadManager;
-import jp.co.talrovo.vaanigemalib.downloader.NotificationDownloadService;
+import jp.co.talrovo.vaanigemalib.downloader.VAAnigemaLibDownloadService3;
 
 public class CancelStaticDownloadListener implements DialogInterface.OnClickListener {
 
@@ -12,7 +12,7 @@ public class CancelStaticDownloadListener implements DialogInterface.OnClickList
     public void onClick(DialogInterface dialog, int which) {
         // Uses the static current service rather than a controller. It is read once into a local,
         // so the null check and the use see the same service.
-        NotificationDownloadService service = DownloadManager.currentService;
+        VAAnigemaLibDownloadService3 service = DownloadManager.currentService;
         if (service != null) {
             AsyncTask task = service.downloader;
             if (task != null) {

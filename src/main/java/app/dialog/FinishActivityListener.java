@@ -6,7 +6,7 @@ import app.market.DownloadCallback;
 import jp.co.talrovo.vaanigemalib.downloader.DownloadController;
 
 /**
- * Finishes the activity of the callback's owner. owner.callback must be a DownloadCallback,
+ * Finishes the activity of the callback's owner. owner.listener must be a DownloadCallback,
  * otherwise the cast throws.
  */
 public class FinishActivityListener implements DialogInterface.OnClickListener {
@@ -19,6 +19,6 @@ public class FinishActivityListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        ((DownloadCallback) owner.callback).owner.activity.finish();
+        ((DownloadCallback) owner.listener).owner.activity.finish();
     }
 }

@@ -6,7 +6,7 @@ import app.market.DownloadCallback;
 import jp.co.talrovo.vaanigemalib.downloader.DownloadController;
 
 /**
- * Finishes the owner's activity on any button. owner.callback must be a DownloadCallback, or the
+ * Finishes the owner's activity on any button. owner.listener must be a DownloadCallback, or the
  * cast throws.
  */
 public class FinishDialogListener implements DialogInterface.OnClickListener {
@@ -19,6 +19,6 @@ public class FinishDialogListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        ((DownloadCallback) owner.callback).owner.activity.finish();
+        ((DownloadCallback) owner.listener).owner.activity.finish();
     }
 }

@@ -6,7 +6,7 @@ import app.market.DownloadCallback;
 import jp.co.talrovo.vaanigemalib.downloader.DownloadController;
 
 /**
- * Any button finishes the owner's activity. owner.callback must be a DownloadCallback, or the cast
+ * Any button finishes the owner's activity. owner.listener must be a DownloadCallback, or the cast
  * throws.
  */
 public class FinishHostListener implements DialogInterface.OnClickListener {
@@ -19,6 +19,6 @@ public class FinishHostListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        ((DownloadCallback) owner.callback).owner.activity.finish();
+        ((DownloadCallback) owner.listener).owner.activity.finish();
     }
 }

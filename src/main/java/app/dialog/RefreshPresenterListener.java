@@ -6,7 +6,7 @@ import app.market.DownloadCallback;
 import jp.co.talrovo.vaanigemalib.downloader.DownloadController;
 
 /**
- * Any button calls refresh(). owner.callback must be a DownloadCallback, or the cast throws.
+ * Any button calls refresh(). owner.listener must be a DownloadCallback, or the cast throws.
  */
 public class RefreshPresenterListener implements DialogInterface.OnClickListener {
 
@@ -18,6 +18,6 @@ public class RefreshPresenterListener implements DialogInterface.OnClickListener
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        ((DownloadCallback) owner.callback).owner.refresh();
+        ((DownloadCallback) owner.listener).owner.refresh();
     }
 }

@@ -1,6 +1,9 @@
 package app.market;
 
+import java.util.List;
+
 import app.common.Downloader;
+import app.common.ProfileStore;
 
 /**
  * Downloader に渡すリスナ。起動シーケンスを保持する。
@@ -16,4 +19,9 @@ public class DownloadCallback implements Downloader.DownloadListener {
 		this.owner = owner;
 	}
 
+	@Override
+	public void onDownloaded(List<String> files) {
+		((ProfileStore) owner.loader).markInstalled(files);
+		owner.startGame();
+	}
 }

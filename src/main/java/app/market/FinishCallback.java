@@ -13,7 +13,7 @@ public class FinishCallback implements CodecUtil.FinishListener {
     }
 
     @Override
-    public void finish() {
+    public void onFinish() {
         host.activity.finish();
     }
 }

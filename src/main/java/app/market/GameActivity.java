@@ -1,5 +1,13 @@
 package app.market;
 
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import java.io.File;
+import java.util.Collections;
+import app.dialog.CancelStaticDownloadListener;
+import jp.co.talrovo.vaanigemalib.downloader.DownloadManager;
+import jp.co.talrovo.vaanigemalib.downloader.DownloadWorker;
+import util.CodecUtil;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -15,7 +23,9 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.concurrent.ScheduledExecutorService;
 
@@ -28,6 +38,10 @@ import jp.co.talrovo.kineticlib.KineticNativeInterface;
 import org.apache.http.client.CookieStore;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.protocol.HttpContext;
+import org.apache.http.client.methods.CloseableHttpResponse;
+import org.apache.http.impl.client.CloseableHttpClient;
+import org.apache.http.impl.client.HttpClients;
+import org.apache.http.util.EntityUtils;
 
 /**
  * The in-game host: holds the engine bridge, the game's views and the state that the engine's
@@ -75,12 +89,12 @@ public class GameActivity {
     public WebPanel webPanel;
     public boolean webPanelLoading;
     public ViewGroup webPanelContainer;
+    /** Host of the open panel's page, whose web view cookies its close button copies. */
     public String baseUrl;
-    public Object pendingCallback;
 
     // market
     public MarketBilling billing;
-    public Object callbacks;
+    public service.MarketService callbacks = new service.MarketService(this);
 
     // HTTP and Socket.IO
     public HttpContext httpContext;
@@ -89,11 +103,6 @@ public class GameActivity {
     public Socket socket;
     public int socketId;
     public HashMap<Integer, Ack> ackCallbacks = new HashMap<>();
-    public Emitter.Listener onConnect;
-    public Emitter.Listener onConnectError;
-    public Emitter.Listener onConnectTimeout;
-    public Emitter.Listener onDisconnect;
-    public Emitter.Listener onAny;
 
     // device facts
     public ArrayList<Integer> freedMd5Ids = new ArrayList<>();
@@ -193,61 +202,243 @@ public class GameActivity {
 
     // ---------------------------------------------------------------- movie (J6)
 
+    /**
+     * Hides the GL view so that the movie, added beneath it, shows. With its surface gone the
+     * renderer stops; the frame timer drives the engine's sound until closeVideo.
+     */
     public void prepareVideo() {
-        // PENDING(movie)
+        glView.setVisibility(View.INVISIBLE);
+        videoPlaying = true;
     }
 
     public void stopMovie() {
-        // PENDING(movie)
+        if (videoView != null) {
+            videoPlaying = false;
+            videoView.stopPlayback();
+        }
+        closeVideo();
     }
 
+    /** Ends the frame timer, removes the movie's views and shows the GL view again. */
     public void closeVideo() {
-        // PENDING(movie)
+        if (frameTimer != null) {
+            frameTimer.shutdown();
+            frameTimer = null;
+        }
+        if (touchLayout != null) {
+            rootLayout.removeView(touchLayout);
+            touchLayout = null;
+        }
+        videoView = null;
+        videoPlaying = false;
+        glView.setVisibility(View.VISIBLE);
     }
 
+    /** Plays the movie again from the start unless it is already playing. */
     public void startMusic() {
-        // PENDING(movie)
+        if (videoEnabled && !videoPlaying) {
+            videoView.seekTo(0);
+            videoView.start();
+            videoPlaying = true;
+        }
     }
 
     public void stopMusic() {
-        // PENDING(movie)
+        videoView.pause();
     }
 
+    /** A touch handed to the engine starts the 3-second guard of both movie views again. */
     public void onUserTouch() {
-        // PENDING(movie)
+        long now = System.currentTimeMillis();
+        touchLayout.lastTouchTime = now;
+        videoView.lastTouchTime = now;
     }
 
     // ---------------------------------------------------------------- shop (J14)
 
+    /** Closes the shop's progress dialog when close is set; otherwise the engine closes it later. */
     public void closeDialog(boolean close) {
-        // PENDING(shop)
+        if (close) {
+            CodecUtil.closeProgressDialog(activity);
+        }
     }
 
+    /** A purchase that is no longer busy takes its progress dialog down. */
     public void setBusy(boolean busy) {
-        // PENDING(shop)
+        closeDialog(!busy);
     }
 
     // ---------------------------------------------------------------- notifications (J16)
 
+    /**
+     * Sets an alarm that, at {@code time} (wall-clock milliseconds, the engine's get_unix_time),
+     * has {@link NotificationReceiver} post the message. There is one pending slot: a new reservation
+     * replaces the previous one.
+     */
     public void scheduleNotification(Context context, int iconId, String title, String message, String launchClass, long time) {
-        // PENDING(notify)
+        Intent intent = new Intent(context, NotificationReceiver.class);
+        intent.putExtra(AppConstants.launchClassKey, launchClass);
+        intent.putExtra(AppConstants.iconResourceKey, iconId);
+        intent.putExtra(AppConstants.messageKey, message);
+        intent.putExtra(AppConstants.descriptionKey, title);
+        android.app.AlarmManager alarms = (android.app.AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        alarms.set(android.app.AlarmManager.RTC_WAKEUP, time, notificationIntent(context, intent));
     }
 
     public void cancelNotifications(Context context) {
-        // PENDING(notify)
+        android.app.AlarmManager alarms = (android.app.AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        android.app.PendingIntent pending = notificationIntent(context, new Intent(context, NotificationReceiver.class));
+        alarms.cancel(pending);
+        pending.cancel();
+    }
+
+    /** The broadcast of the one notification slot; the extras do not change which slot it is. */
+    private static android.app.PendingIntent notificationIntent(Context context, Intent intent) {
+        return android.app.PendingIntent.getBroadcast(context, 0, intent,
+                android.app.PendingIntent.FLAG_UPDATE_CURRENT | android.app.PendingIntent.FLAG_IMMUTABLE);
     }
 
     // ---------------------------------------------------------------- in-game download (J13)
 
+    /**
+     * Fetches fileName from the download server (AppConstants.homeUrl) to zipFilePath under a
+     * progress dialog whose cancel button stops it. checkConnectType: fail at once without a
+     * connected network; renameFiles: write to a ".part" file renamed when complete. The outcome
+     * goes to the engine; the engine closes the dialog (market_func_close_progress).
+     */
     public void startDownload(String userId, String fileName, String zipFilePath, boolean checkConnectType, boolean renameFiles) {
-        // PENDING(download)
+        if (checkConnectType) {
+            NetworkInfo network = ((ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+            if (network == null || !network.isConnected()) {
+                synchronized (lock) {
+                    engine.JniMarketFuncOnErrorOnDownload(fileName, "no network connection");
+                }
+                return;
+            }
+        }
+        CodecUtil.showProgressDialog(activity, AppConstants.notificationTitle, new CancelStaticDownloadListener());
+        DownloadManager.download(appContext, new DownloadWorker(
+                Collections.singletonList(AppConstants.homeUrl + fileName),
+                Collections.singletonList(new File(zipFilePath)), renameFiles, new DownloadReport(fileName, zipFilePath)));
+    }
+
+    /** Shows an in-game download's progress and tells the engine how it ended. */
+    public class DownloadReport implements DownloadWorker.Listener {
+        public final String fileName;
+        public final String path;
+
+        public DownloadReport(String fileName, String path) {
+            this.fileName = fileName;
+            this.path = path;
+        }
+
+        @Override
+        public void onProgress(int percent) {
+            if (CodecUtil.progressDialog != null) {
+                CodecUtil.progressDialog.setProgress(percent);
+            }
+        }
+
+        @Override
+        public void onFinished(DownloadWorker worker) {
+            synchronized (lock) {
+                if (worker.isCancelled()) {
+                    engine.JniMarketFuncOnCancelOnDownload(fileName);
+                } else if (worker.failure != null) {
+                    engine.JniMarketFuncOnErrorOnDownload(fileName, worker.failure.getMessage());
+                } else {
+                    engine.JniMarketFuncOnSuccessOnDownload(fileName, path);
+                }
+            }
+        }
     }
 
     // ---------------------------------------------------------------- HTTP and Socket.IO (J11, J12)
 
+    /** Ids handed out for the acks that server events carry. */
+    public int ackCount;
+
+    public Emitter.Listener onConnect = new Emitter.Listener() {
+        @Override
+        public void call(Object... args) {
+            synchronized (lock) {
+                try {
+                    engine.JniSocketIOOnConnect(socketId);
+                } catch (Exception e) {
+                    reportError(e.toString());
+                }
+            }
+        }
+    };
+
+    public Emitter.Listener onConnectError = new Emitter.Listener() {
+        @Override
+        public void call(Object... args) {
+            synchronized (lock) {
+                try {
+                    engine.JniSocketIOOnConnectError(socketId, String.valueOf(args[0]));
+                } catch (Exception e) {
+                    reportError(e.toString());
+                }
+            }
+        }
+    };
+
+    public Emitter.Listener onConnectTimeout = new Emitter.Listener() {
+        @Override
+        public void call(Object... args) {
+            synchronized (lock) {
+                try {
+                    engine.JniSocketIOOnConnectTimeout(socketId);
+                } catch (Exception e) {
+                    reportError(e.toString());
+                }
+            }
+        }
+    };
+
+    public Emitter.Listener onDisconnect = new Emitter.Listener() {
+        @Override
+        public void call(Object... args) {
+            synchronized (lock) {
+                try {
+                    engine.JniSocketIOOnDisconnect(socketId, String.valueOf(args[0]));
+                } catch (Exception e) {
+                    reportError(e.toString());
+                }
+            }
+        }
+    };
+
+    /** The server's events for the game come under the name "any". */
+    public Emitter.Listener onAny = new Emitter.Listener() {
+        @Override
+        public void call(Object... args) {
+            ArrayList<Object> list = new ArrayList<>(Arrays.asList(args));
+            int callbackId = prepareSocketArgs(list);
+            Object[] converted = list.toArray(new Object[list.size()]);
+            synchronized (lock) {
+                try {
+                    engine.JniSocketIOOnAny(socketId, converted, callbackId);
+                } catch (Exception e) {
+                    reportError(e.toString());
+                }
+            }
+        }
+    };
+
+    /**
+     * Moves the Ack that a server event carries (the library puts it last) into ackCallbacks, for
+     * socketio_send_callback to answer, and returns its id; -1 when the event asks for none.
+     */
     public int prepareSocketArgs(ArrayList<Object> args) {
-        // PENDING(net)
-        return -1;
+        int last = args.size() - 1;
+        if (last < 0 || !(args.get(last) instanceof Ack)) {
+            return -1;
+        }
+        int id = ackCount++;
+        ackCallbacks.put(id, (Ack) args.remove(last));
+        return id;
     }
 
     public class GameAsyncTask extends AsyncTask<Void, Void, Object> {
@@ -259,10 +450,35 @@ public class GameActivity {
             this.request = request;
         }
 
+        public int status;
+
+        /** Runs the request with the host's context (its cookie store); the body, or the failure. */
         @Override
         protected Object doInBackground(Void... params) {
-            // PENDING(net)
-            return null;
+            try (CloseableHttpClient client = HttpClients.createDefault();
+                 CloseableHttpResponse response = client.execute(request, httpContext)) {
+                status = response.getStatusLine().getStatusCode();
+                return response.getEntity() == null ? new byte[0] : EntityUtils.toByteArray(response.getEntity());
+            } catch (IOException e) {
+                return e;
+            }
+        }
+
+        /** Not called for a cancelled task, so its answer never reaches the engine. */
+        @Override
+        protected void onPostExecute(Object result) {
+            httpTasks.remove(requestId);
+            synchronized (lock) {
+                try {
+                    if (result instanceof byte[]) {
+                        engine.JniOnHttpResponse(requestId, status, (byte[]) result);
+                    } else {
+                        engine.JniOnHttpError(requestId, result.toString());
+                    }
+                } catch (Exception e) {
+                    reportError(e.toString());
+                }
+            }
         }
     }
 }

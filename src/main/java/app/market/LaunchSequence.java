@@ -128,7 +128,7 @@ public class LaunchSequence {
                     applicationContext.startService(new Intent(applicationContext, VAAnigemaLibDownloadService3.class));
                     applicationContext.bindService(new Intent(applicationContext, VAAnigemaLibDownloadService3.class),
                             controller.connection, 0);
-                    (controller.progressTask = controller.new ProgressTask()).schedule(0L);
+                    (controller.progressTask = controller.new ProgressTimer()).schedule(0L);
                 } catch (DownloadException e) {
                     // On failure the game does not start and step stays 3. The error is shown with
                     // code errorBase + 21.
@@ -142,6 +142,14 @@ public class LaunchSequence {
                 startGame();
             }
         }
+    }
+
+    /**
+     * Runs the download stage again: the retry that the download failure dialog offers.
+     */
+    public void refresh() {
+        step = 2;
+        advance();
     }
 
     /**
@@ -177,6 +185,7 @@ public class LaunchSequence {
             host.httpContext.setAttribute(ClientContext.COOKIE_STORE, store);
         }
         host.sessionMap = new HashMap<>();
+        host.billing = new MarketBilling();
 
         host.engine = new KineticNativeInterface(host);
         host.engine.JniOnInit(AppConstants.emptyText);

@@ -19,43 +19,32 @@ import app.purchase.RestoreItemsCallback;
 public class MarketBilling extends MarketCallbacks {
 
 	/**
-	 * アイテムの所有確認を開始する。エラーは listener の onError へ渡す。
+	 * アイテムの所有確認を開始する。結果は listener へ渡す。
 	 */
 	public void checkItem(Activity activity, String itemId, boolean showProgress, final MarketCallbacks.CheckItemListener listener) {
-		// Only errors reach listener through this adapter.
-		IaiClient.RestoreListener callback = new IaiClient.RestoreListener() {
-			@Override
-			public void onError(int errorState, String message) {
-				listener.onError(errorState, message);
-			}
-		};
+		IaiClient.RestoreListener callback = new RestoreCallbackImpl(itemId, listener);
 		String token = IaiClient.getIaiToken(activity);
 		ArrayList list = new ArrayList<>();
-		// The message, showProgress and token are shared by the execute call and its callback.
-		IaiClient.execute(activity, "\u6b63\u5728\u5c1d\u8bd5\u7528\u94b1\u7838\u6655\u5f00\u53d1\u5546\u2026\u3002", showProgress, token,
+		// The message, showProgress and token are shared by the requestNonce call and its callback.
+		IaiClient.requestNonce(activity, "\u6b63\u5728\u5c1d\u8bd5\u7528\u94b1\u7838\u6655\u5f00\u53d1\u5546\u2026\u3002", showProgress, token,
 				new RestoreItemsCallback(activity, showProgress, null, token, list, callback));
 	}
 
 	// ----------------------------------------------------------------- //
 
 	/**
-	 * アイテムの購入を開始する。エラーは listener の onError へ渡す。
+	 * アイテムの購入を開始する。結果は listener へ渡す。
 	 */
 	public void purchaseItem(Activity activity, String itemId, boolean showProgress, final MarketCallbacks.PurchaseListener listener) {
 		String title = AppConstants.notificationTitle;
-		IaiClient.PurchaseListener callback = new IaiClient.PurchaseListener() {
-			@Override
-			public void onError(int errorState, String message) {
-				listener.onError(errorState, message);
-			}
-		};
+		IaiClient.PurchaseListener callback = new DialogHolder(listener);
 		String token = IaiClient.getIaiToken(activity);
 		// This request is not executed here. It is handed to QueryItemsCallback together with
 		// itemId and queryToken.
 		PurchaseRequest request = new PurchaseRequest(title, activity, showProgress, token, null, itemId, callback);
 		String queryToken = IaiClient.getIaiToken(activity);
 		new ArrayList<>();
-		IaiClient.execute(activity, "\u6b63\u5728\u5c1d\u8bd5\u7528\u94b1\u7838\u6655\u5f00\u53d1\u5546\u2026\u3002", showProgress, queryToken,
+		IaiClient.requestNonce(activity, "\u6b63\u5728\u5c1d\u8bd5\u7528\u94b1\u7838\u6655\u5f00\u53d1\u5546\u2026\u3002", showProgress, queryToken,
 				new QueryItemsCallback(null, activity, itemId, queryToken, showProgress, request));
 	}
 

@@ -25,4 +25,25 @@ public abstract class MarketCallbacks {
         void onSuccess(boolean owned);
     }
 
+    /** The restore listener of MarketBilling.checkItem: val$a the wanted item id, val$b the check listener. */
+    public static class RestoreCallbackImpl implements app.purchase.IaiClient.RestoreListener {
+        public final String val$a;
+        public final CheckItemListener val$b;
+
+        public RestoreCallbackImpl(String itemId, CheckItemListener listener) {
+            this.val$a = itemId;
+            this.val$b = listener;
+        }
+
+        @Override
+        public void onError(int errorState, String message) {
+            val$b.onError(errorState, message);
+        }
+
+        @Override
+        public void onCancel() {
+            val$b.onCancel();
+        }
+    }
+
 }

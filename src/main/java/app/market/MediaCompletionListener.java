@@ -12,7 +12,7 @@ public class MediaCompletionListener implements MediaPlayer.OnCompletionListener
     @Override
     public void onCompletion(MediaPlayer mp) {
         if (game.videoEnabled) {
-            // Loops by stopping, clearing musicPlaying, then starting again. With music disabled,
+            // Loops by stopping, clearing videoPlaying, then starting again. With video disabled,
             // playback simply ends.
             game.stopMusic();
             game.videoPlaying = false;

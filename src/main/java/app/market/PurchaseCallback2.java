@@ -38,7 +38,7 @@ public class PurchaseCallback2 implements MarketCallbacks.CheckItemListener {
             }
 
             @Override
-            public void onDismiss() {
+            public void onCancel() {
             }
         };
         dialog.show(fm, "purchase_item");
@@ -58,7 +58,7 @@ public class PurchaseCallback2 implements MarketCallbacks.CheckItemListener {
         if (isPremium) {
             game.setBusy(retryOnError);
             // The consume is started before the engine is told; its result is not awaited here.
-            game.billing.consumeItem(game.activity, itemId);
+            game.billing.savePurchase(game.activity, itemId);
             synchronized (game.lock) {
                 game.engine.JniOnEndPurchase(10);
             }
@@ -80,7 +80,7 @@ public class PurchaseCallback2 implements MarketCallbacks.CheckItemListener {
                         }
 
                         @Override
-                        public void onDismiss() {
+                        public void onCancel() {
                         }
                     };
                     dialog.show(fm, "purchase_item");
@@ -97,7 +97,7 @@ public class PurchaseCallback2 implements MarketCallbacks.CheckItemListener {
                 @Override
                 public void onSuccess() {
                     game.setBusy(retryOnError);
-                    game.billing.consumeItem(game.activity, itemId);
+                    game.billing.savePurchase(game.activity, itemId);
                     synchronized (game.lock) {
                         game.engine.JniOnEndPurchase(10);
                     }

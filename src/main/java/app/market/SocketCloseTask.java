@@ -13,7 +13,7 @@ public class SocketCloseTask implements Runnable {
             // Drops pending ack callbacks so InvokeCallbackTask finds nothing. This clears state
             // without calling disconnect().
             game.ackCallbacks.clear();
-            game.socket.a.clear();
+            game.socket.off();
             game.socket = null;
         }
     }

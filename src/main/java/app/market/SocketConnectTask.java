@@ -36,23 +36,23 @@ public class SocketConnectTask implements Runnable {
             // so the old socket stays.
             URI endpointUrl = new URI(endpoint);
             IO.Options options = new IO.Options();
-            options.q = false;
+            options.reconnection = false;
             // WebSocket only, with no polling fallback.
             options.transports = new String[]{"websocket"};
-            options.r = -1L;
+            options.timeout = -1L;
 
             game.socket = IO.socket(socketUrl, options);
             // Handlers are attached before connect() so the first connect or error event is not
             // missed.
-            game.socket.c("connect", game.onConnect);
-            game.socket.c("connect_error", game.onConnectError);
-            game.socket.c("connect_timeout", game.onConnectTimeout);
-            game.socket.c("disconnect", game.onDisconnect);
-            game.socket.c("any", game.onAny);
-            game.socket.e.c("transport", new Emitter.Listener() {
+            game.socket.on("connect", game.onConnect);
+            game.socket.on("connect_error", game.onConnectError);
+            game.socket.on("connect_timeout", game.onConnectTimeout);
+            game.socket.on("disconnect", game.onDisconnect);
+            game.socket.on("any", game.onAny);
+            game.socket.io().on("transport", new Emitter.Listener() {
                 @Override
                 public void call(Object... transportArgs) {
-                    ((Transport) transportArgs[0]).c("requestHeaders", new Emitter.Listener() {
+                    ((Transport) transportArgs[0]).on("requestHeaders", new Emitter.Listener() {
                         @Override
                         public void call(Object... headerArgs) {
                             // Send the stored cookies that belong to the endpoint's host.

@@ -1,7 +1,7 @@
 package app.market;
 
 /**
- * Starts the engine with the handle read when run executes, not at construction.
+ * Starts the engine when run executes, not at construction.
  */
 public class StartTask implements Runnable {
     public final GameActivity engine;
@@ -12,6 +12,6 @@ public class StartTask implements Runnable {
 
     @Override
     public void run() {
-        engine.start(engine.appContext);
+        engine.startEngine();
     }
 }

@@ -95,10 +95,11 @@ public class WebPanel {
 		syncButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// destroy runs first and nulls every view. listener must be a BannerListener, or
-				// these casts throw ClassCastException.
+				// destroy runs first and nulls every view; the game drops the panel as
+				// BannerDestroyTask does. listener must be a BannerListener, or these casts throw
+				// ClassCastException.
 				destroy();
-				((BannerListener) listener).game.pendingCallback = null;
+				((BannerListener) listener).game.webPanel = null;
 				GameActivity game = ((BannerListener) listener).game;
 				if (game.baseUrl != null) {
 					// WebView の cookie を HTTP 用の cookie ストアへ写す

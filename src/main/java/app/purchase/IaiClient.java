@@ -19,6 +19,7 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
+import app.market.AppConstants;
 import app.market.MarketCallbacks.RestoreCallbackImpl;
 
 import org.json.JSONArray;
@@ -34,11 +35,17 @@ public class IaiClient {
         public String itemId;
     }
 
-    public interface RestoreListener {}
+    public interface RestoreListener {
+        void onError(int errorState, String message);
+        void onCancel();
+    }
 
     public interface PurchaseListener {}
 
-    public interface ConnectionListener {}
+    public interface ConnectionListener {
+        void reportError(int code, String message);
+        void onCancel();
+    }
 
     public interface TokenListener {
         void onCancel();
@@ -50,8 +57,8 @@ public class IaiClient {
     public static void restoreItems(final Activity activity, final String message, final boolean showProgress, final String keyBase64, final String clientToken, final String nonce, final String continuationToken, final ArrayList<InAppItem> items, final RestoreListener listener) {
         HttpURLConnection con = null;
         try {
-            con = (HttpURLConnection) new URL(DeviceIdentity.purchaseUrl + "?" + ("encrypt_nonce=" + CodecUtil.urlEncode(CodecUtil.encode(CodecUtil.encrypt(CodecUtil.decodeKey(keyBase64), nonce.getBytes()))) + "&package_name=" + CodecUtil.urlEncode(activity.getPackageName()) + "&type=" + CodecUtil.urlEncode("inapp") + (continuationToken != null ? "&continuation_token=" + CodecUtil.urlEncode(continuationToken) : ""))).openConnection();
-            con.setRequestProperty("User-Agent", CodecUtil.userAgent);
+            con = (HttpURLConnection) new URL(DeviceIdentity.purchaseUrl + "?" + ("encrypt_nonce=" + CodecUtil.urlEncode(CodecUtil.encodeBase64(CodecUtil.encrypt(CodecUtil.decodeKey(keyBase64), nonce.getBytes()))) + "&package_name=" + CodecUtil.urlEncode(activity.getPackageName()) + "&type=" + CodecUtil.urlEncode("inapp") + (continuationToken != null ? "&continuation_token=" + CodecUtil.urlEncode(continuationToken) : ""))).openConnection();
+            con.setRequestProperty("User-Agent", AppConstants.userAgent);
             con.setRequestProperty("Accept-Language", "jp");
             con.setRequestProperty("Iai-Authorization", clientToken);
             con.setRequestMethod("GET");
@@ -84,7 +91,7 @@ public class IaiClient {
                                     break;
                                 }
                             }
-                            callback.val$b.onRestoreResult(found);
+                            callback.val$b.onSuccess(found);
                             return;
                         }
                         IaiClient.restoreItems(activity, message, showProgress, keyBase64, clientToken, nonce, jsonObject.getString("continuation_token"), items, listener);
@@ -134,7 +141,7 @@ public class IaiClient {
         HttpURLConnection con = null;
         try {
             con = (HttpURLConnection) new URL(DeviceIdentity.nonceUrl).openConnection();
-            con.setRequestProperty("User-Agent", CodecUtil.userAgent);
+            con.setRequestProperty("User-Agent", AppConstants.userAgent);
             con.setRequestProperty("Accept-Language", "jp");
             con.setRequestProperty("Iai-Authorization", clientToken);
             con.setRequestMethod("GET");

@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 
-public class OpenUrlCallback implements common.DialogUtil.ConfirmListener {
-    public final PurchaseClient.PurchaseListener listener;
+public class OpenUrlCallback implements util.DialogUtil.ButtonListener {
+    public final IaiClient.PurchaseListener listener;
     public final Activity activity;
 
     @Override
@@ -29,7 +29,7 @@ public class OpenUrlCallback implements common.DialogUtil.ConfirmListener {
         ((app.market.DialogHolder) this.listener).callback.onCancel();
     }
 
-    public OpenUrlCallback(final PurchaseClient.PurchaseListener listener,final Activity activity){
+    public OpenUrlCallback(final IaiClient.PurchaseListener listener,final Activity activity){
         this.listener=listener;
         this.activity=activity;
     }

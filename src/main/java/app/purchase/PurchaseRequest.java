@@ -2,23 +2,27 @@ package app.purchase;
 
 import android.app.Activity;
 
-public class PurchaseRequest implements PurchaseClient.ConnectionListener {
+public class PurchaseRequest implements IaiClient.ConnectionListener {
     public final String title;
     public final Activity activity;
     public final boolean testMode;
     public final String authorization;
     public final String key;
     public final String itemId;
-    public final PurchaseClient.PurchaseListener listener;
+    public final IaiClient.PurchaseListener listener;
 
     public void reportError(int code, String message) {
         ((app.market.DialogHolder) this.listener).callback.onError(code, message);
     }
 
+    public void onCancel() {
+        ((app.market.DialogHolder) this.listener).callback.onCancel();
+    }
+
     public PurchaseRequest(final String title, final Activity activity,
                     boolean testMode, final String authorization,
                     final String key, final String itemId,
-                    final PurchaseClient.PurchaseListener listener) {
+                    final IaiClient.PurchaseListener listener) {
         this.title = title;
         this.activity = activity;
         this.testMode = testMode;

@@ -21,10 +21,12 @@ import javax.crypto.NoSuchPaddingException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import app.market.AppConstants;
 import util.CodecUtil;
+import util.DialogUtil;
 import util.HttpTask;
 
-public class PurchaseStarter implements common.DialogUtil.ConfirmListener {
+public class PurchaseStarter implements DialogUtil.ButtonListener {
     public final PurchaseRequest request;
 
     public PurchaseStarter(final PurchaseRequest request) {
@@ -33,9 +35,9 @@ public class PurchaseStarter implements common.DialogUtil.ConfirmListener {
 
     @Override
     public void onConfirm() {
-        PurchaseClient.fetchNonce(this.request.activity, "购买处理中……。",
+        IaiClient.requestNonce(this.request.activity, "购买处理中……。",
                 this.request.testMode, this.request.authorization,
-                new PurchaseClient.TokenListener() {
+                new IaiClient.TokenListener() {
                     @Override
                     public void onCancel() {
                         ((app.market.DialogHolder) PurchaseStarter.this.request.listener).callback.onCancel();
@@ -47,12 +49,12 @@ public class PurchaseStarter implements common.DialogUtil.ConfirmListener {
                     }
 
                     @Override
-                    public void onToken(final String nonce) {
+                    public void onNonce(final String nonce) {
                         HttpURLConnection connection = null;
                         try {
                             String nonceData = "encrypt_nonce="
-                                    + CodecUtil.urlEncode(CodecUtil.encodeBytes(
-                                    CodecUtil.encrypt(CodecUtil.parseKey(PurchaseStarter
+                                    + CodecUtil.urlEncode(CodecUtil.encodeBase64(
+                                    CodecUtil.encrypt(CodecUtil.decodeKey(PurchaseStarter
                                     .this.request.key), nonce.getBytes())));
                             nonceData +=  "&package_name="
                                     + CodecUtil.urlEncode(PurchaseStarter.this.request.activity
@@ -69,7 +71,7 @@ public class PurchaseStarter implements common.DialogUtil.ConfirmListener {
                             URL url = new URL(DeviceIdentity.purchaseUrlAlt);
                             connection = (HttpURLConnection) url.openConnection();
                             connection.setRequestProperty("User-Agent",
-                                    CodecUtil.userAgent);
+                                    AppConstants.userAgent);
                             connection.setRequestProperty("Accept-Language",
                                     "jp");
                             connection.setRequestProperty("Iai-Authorization",
@@ -83,7 +85,7 @@ public class PurchaseStarter implements common.DialogUtil.ConfirmListener {
                                     PurchaseStarter.this.request.testMode,
                                     new HttpTask.HttpCallback() {
                                         @Override
-                                        public void onResponse(
+                                        public void onSuccess(
                                                 final String response) {
                                             String responseBody;
                                             String purchaseError;
@@ -92,7 +94,7 @@ public class PurchaseStarter implements common.DialogUtil.ConfirmListener {
 
                                             Activity activity = request.activity;
                                             String title = request.title;
-                                            PurchaseClient.PurchaseListener listener = request.listener;
+                                            IaiClient.PurchaseListener listener = request.listener;
 
                                             try {
                                                 JSONObject json;
@@ -103,9 +105,9 @@ public class PurchaseStarter implements common.DialogUtil.ConfirmListener {
                                                     String error_description = json.getString("error_description");
                                                     if(errorCode==402) {
                                                         // offer a dialog that can open the charge page
-                                                        DialogFragment dialog = common.DialogUtil.createConfirmDialog(title,"应急食品不够了！要来个648吗？","恢复画面","取消");
+                                                        DialogFragment dialog = DialogUtil.createConfirmDialog(title,"应急食品不够了！要来个648吗？","恢复画面","取消");
                                                         FragmentManager manager = activity.getFragmentManager();
-                                                        common.CodecUtil.dialogListener = new OpenUrlCallback(listener, activity);
+                                                        CodecUtil.dialogListener = new OpenUrlCallback(listener, activity);
                                                         dialog.show(manager, "purchase_item()");
                                                     }
                                                     else {

@@ -22,6 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import app.market.AppConstants;
 import text.StringUtils;
 import util.CodecUtil;
 import util.DialogUtil;
@@ -62,12 +63,12 @@ public class QueryItemsCallback implements IaiClient.TokenListener {
     }
 
     @Override
-    public void onNonceReceived(String nonce) {
+    public void onNonce(String nonce) {
         HttpURLConnection connection = null;
         try {
             // The nonce is encrypted with the key built from encryptionKey, encoded to a string,
             // then URL-encoded so it can go in the query string.
-            String s = "encrypt_nonce=" + CodecUtil.urlEncode(CodecUtil.encodeToString(CodecUtil.encrypt(CodecUtil.toKey(encryptionKey), nonce.getBytes())));
+            String s = "encrypt_nonce=" + CodecUtil.urlEncode(CodecUtil.encodeBase64(CodecUtil.encrypt(CodecUtil.decodeKey(encryptionKey), nonce.getBytes())));
             s += "&type=" + CodecUtil.urlEncode("inapp");
             s += "&package_name=" + CodecUtil.urlEncode(activity.getPackageName());
             // The parameter name is URL-encoded too, so its brackets are sent escaped.
@@ -75,7 +76,7 @@ public class QueryItemsCallback implements IaiClient.TokenListener {
 
             connection = (HttpURLConnection) new URL(DeviceIdentity.inAppItemsUrl + "?" + s).openConnection();
 
-            connection.setRequestProperty("User-Agent", CodecUtil.userAgent);
+            connection.setRequestProperty("User-Agent", AppConstants.userAgent);
             connection.setRequestProperty("Accept-Language", "jp");
             connection.setRequestProperty("Iai-Authorization", authorization);
 
@@ -83,7 +84,7 @@ public class QueryItemsCallback implements IaiClient.TokenListener {
 
             new HttpTask().execute(activity, connection, null, "正在尝试用钱砸晕开发商…。", showProgress, new HttpTask.HttpCallback() {
                 @Override
-                public void onResponse(String s) {
+                public void onSuccess(String s) {
                     IaiClient.ConnectionListener listener = QueryItemsCallback.this.listener;
                     try {
                         JSONObject json = new JSONObject(s);
@@ -112,16 +113,16 @@ public class QueryItemsCallback implements IaiClient.TokenListener {
                                 price = item.getInt("price");
                             }
 
-                            // The listener must be a PurchaseConnectionListener; any other type
+                            // The listener must be a PurchaseRequest; any other type
                             // throws ClassCastException, which the JSONException handler does not
                             // catch.
-                            PurchaseConnectionListener purchase = (PurchaseConnectionListener) listener;
+                            PurchaseRequest purchase = (PurchaseRequest) listener;
                             DialogFragment fragment = DialogUtil.createConfirmDialog(purchase.title,
                                     itemName + "（￥" + price + "）确认购买吗?", "Yes", "取消");
                             FragmentManager fragmentManager = purchase.activity.getFragmentManager();
                             // Set before show() so the dialog's buttons reach this purchase's
                             // listener.
-                            CodecUtil.dialogListener = new PurchaseConfirmListener(purchase);
+                            CodecUtil.dialogListener = new PurchaseStarter(purchase);
                             fragment.show(fragmentManager, "purchase_item()");
                         }
                     } catch (JSONException e) {

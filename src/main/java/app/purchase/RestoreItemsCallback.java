@@ -9,7 +9,7 @@ import java.util.ArrayList;
  */
 public class RestoreItemsCallback implements IaiClient.TokenListener{
     /**
-     * Passed unchanged to requestRestore; it is separate from the onError callback method.
+     * Passed unchanged to restoreItems; it is separate from the onError callback method.
      */
     public final boolean onError;
     public final String itemId;
@@ -29,7 +29,7 @@ public class RestoreItemsCallback implements IaiClient.TokenListener{
 
     @Override
     public void onError(String message) {
-        listener.onError(message);
+        listener.onError(0, message);
     }
 
     @Override
@@ -38,9 +38,9 @@ public class RestoreItemsCallback implements IaiClient.TokenListener{
     }
 
     @Override
-    public void onNonceReceived(String nonce) {
+    public void onNonce(String nonce) {
         // Restore starts only after a nonce arrives; a token error or cancel never reaches
-        // requestRestore.
-        IaiClient.requestRestore(activity, "正在尝试用钱砸晕开发商…。", onError, itemId, authorization, nonce, null, items, listener);
+        // restoreItems.
+        IaiClient.restoreItems(activity, "正在尝试用钱砸晕开发商…。", onError, itemId, authorization, nonce, null, items, listener);
     }
 }

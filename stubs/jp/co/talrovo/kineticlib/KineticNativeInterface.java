@@ -66,4 +66,21 @@ public class KineticNativeInterface {
     public void JniOnEndPurchase(int result) { log("JniOnEndPurchase", result); }
 
     // ---- engine calls added for results that the first commit hands over without naming one ----
+    public void JniLocationOnSuccess(double latitude, double longitude) { log("JniLocationOnSuccess", latitude, longitude); }
+    public void JniOnHttpResponse(int index, int status, byte[] body) { log("JniOnHttpResponse", index, status, body); }
+    public void JniOnHttpError(int index, String error) { log("JniOnHttpError", index, error); }
+    public void JniSocketIOOnConnect(int socketId) { log("JniSocketIOOnConnect", socketId); }
+    public void JniSocketIOOnConnectError(int socketId, String error) { log("JniSocketIOOnConnectError", socketId, error); }
+    public void JniSocketIOOnConnectTimeout(int socketId) { log("JniSocketIOOnConnectTimeout", socketId); }
+    public void JniSocketIOOnDisconnect(int socketId, String reason) { log("JniSocketIOOnDisconnect", socketId, reason); }
+    public void JniSocketIOOnAny(int socketId, Object[] args, int callbackId) { log("JniSocketIOOnAny", socketId, args, callbackId); }
+    public void JniGooglePlayFuncOnGetItemInfo(int result) { log("JniGooglePlayFuncOnGetItemInfo", result); }
+    public void JniGooglePlayFuncOnPurchaseItem(int result, String productId) { log("JniGooglePlayFuncOnPurchaseItem", result, productId); }
+    public void JniGooglePlayFuncOnUseItem(int result, String productId) { log("JniGooglePlayFuncOnUseItem", result, productId); }
+    public void JniGooglePlayFuncOnAcknowledgeItem(int result, String productId) { log("JniGooglePlayFuncOnAcknowledgeItem", result, productId); }
+    public void JniGooglePlayFuncOnCheckItemInHand(int result, String productId, int inHand) { log("JniGooglePlayFuncOnCheckItemInHand", result, productId, inHand); }
+    public void JniMarketFuncOnSuccessOnDownload(String fileName, String path) { log("JniMarketFuncOnSuccessOnDownload", fileName, path); }
+    public void JniMarketFuncOnErrorOnDownload(String fileName, String message) { log("JniMarketFuncOnErrorOnDownload", fileName, message); }
+    public void JniMarketFuncOnCancelOnDownload(String fileName) { log("JniMarketFuncOnCancelOnDownload", fileName); }
+    public void JniMarketFuncOnCheckDownloadCompleted(String fileName, int completed) { log("JniMarketFuncOnCheckDownloadCompleted", fileName, completed); }
 }

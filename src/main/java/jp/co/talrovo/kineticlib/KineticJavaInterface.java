@@ -1596,8 +1596,8 @@ public class KineticJavaInterface {
         boolean read_status = false;
         try
         {
-            String key = CodecUtil.hashString("null" + itemId + DeviceIdentity.getId(activity) + "PURCHASE_SALT_PLACEHOLDER");
-            String value = CodecUtil.hashString("null" + itemId + DeviceIdentity.getId(activity) + "PURCHASE_SALT_PLACEHOLDER_True");
+            String key = CodecUtil.hashString("null" + itemId + DeviceIdentity.computeDeviceHash(activity) + "PURCHASE_SALT_PLACEHOLDER");
+            String value = CodecUtil.hashString("null" + itemId + DeviceIdentity.computeDeviceHash(activity) + "PURCHASE_SALT_PLACEHOLDER_True");
             if(activity.getSharedPreferences("VAMarketPref", Context.MODE_PRIVATE).getString(key, "").equals(value))
             {
                 read_status = true;

@@ -1,0 +1,8 @@
+package app.market;
+
+/**
+ * The state object of {@link LaunchSequence#installState}. While it is set,
+ * {@link EngineActivity#onDestroy()} ends the store billing connection.
+ */
+public class BillingServiceCleanup {
+}
