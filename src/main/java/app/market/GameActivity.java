@@ -444,13 +444,12 @@ public class GameActivity {
     public class GameAsyncTask extends AsyncTask<Void, Void, Object> {
         public final int requestId;
         public final HttpUriRequest request;
+        public int status;
 
         public GameAsyncTask(int requestId, HttpUriRequest request) {
             this.requestId = requestId;
             this.request = request;
         }
-
-        public int status;
 
         /** Runs the request with the host's context (its cookie store); the body, or the failure. */
         @Override

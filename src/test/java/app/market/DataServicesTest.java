@@ -154,13 +154,20 @@ public class DataServicesTest {
     }
 
     @Test
-    public void batteryBroadcastIsReadBack() {
-        f.activity.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, 42)
-                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
-        f.idle();
+    public void batteryBroadcastIsReadBackUntilPause() {
+        battery(42);
         assertEquals(42, j.get_battery_level());
         assertEquals(BatteryManager.BATTERY_STATUS_CHARGING, j.get_battery_state());
+        f.controller.pause();
+        battery(7);
+        assertEquals(42, j.get_battery_level());
+    }
+
+    private void battery(int level) {
+        f.activity.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, level)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
+        f.idle();
     }
 
     @Test

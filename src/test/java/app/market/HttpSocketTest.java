@@ -102,8 +102,9 @@ public class HttpSocketTest {
 
         engine.start_connect(3, new HttpGet(url() + "late"));
         engine.stop_connect(3);
-        fixture.idleUntil(() -> seen.size() == 3);
-        fixture.idle();
+        // Tasks run one after another: once the next answer is in, the cancelled one is done.
+        engine.start_connect(4, new HttpGet(url() + "next"));
+        await("JniOnHttpResponse(4, 200, " + bytes("GET ") + ")");
         assertFalse(called("JniOnHttpResponse(3") || called("JniOnHttpError(3"));
     }
 

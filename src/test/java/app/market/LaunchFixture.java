@@ -1,12 +1,16 @@
 package app.market;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
@@ -16,6 +20,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -29,8 +34,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import util.CodecUtil;
 
@@ -71,6 +84,39 @@ public class LaunchFixture {
         }
     }
 
+    /**
+     * Robolectric's showDialog(id, args) builds a dialog through onCreateDialog(id), which
+     * EngineActivity does not override. This shadow (robolectric.properties) lets Android's own
+     * managed-dialog code run, and keeps the dialogs shown by id.
+     */
+    @Implements(Activity.class)
+    public static class ManagedDialogs extends ShadowActivity {
+        @RealObject
+        Activity real;
+        public final Map<Integer, Dialog> shown = new HashMap<>();
+
+        @Implementation
+        protected boolean showDialog(int id, Bundle args) {
+            boolean created = reflector(ActivityDialogs.class, real).showDialog(id, args);
+            shown.put(id, ShadowDialog.getLatestDialog());
+            return created;
+        }
+
+        @Implementation
+        protected void dismissDialog(int id) {
+            reflector(ActivityDialogs.class, real).dismissDialog(id);
+        }
+    }
+
+    @ForType(Activity.class)
+    interface ActivityDialogs {
+        @Direct
+        boolean showDialog(int id, Bundle args);
+
+        @Direct
+        void dismissDialog(int id);
+    }
+
     public FileServer server;
     public ServiceController<VAAnigemaLibDownloadService3> service;
     public ActivityController<LauncherActivity> controller;
@@ -79,6 +125,7 @@ public class LaunchFixture {
 
     /** The server with the data file, the "config" prefs pointing at it, the download service. */
     public static LaunchFixture prepare() throws IOException {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         LaunchFixture f = new LaunchFixture();
         f.server = new FileServer();
         f.server.put(DATA_FILE, DATA);
@@ -109,15 +156,16 @@ public class LaunchFixture {
         return f;
     }
 
+    /** Whether the managed dialog id is on screen. */
     public boolean dialogShown(int id) {
-        Dialog dialog = shadowOf(activity).getDialogById(id);
+        Dialog dialog = ((ManagedDialogs) Shadow.extract(activity)).shown.get(id);
         return dialog != null && dialog.isShowing();
     }
 
-    /** Clicks a button of the latest dialog, then idles. */
+    /** Clicks a button of the latest dialog and runs its listener. */
     public void click(int which) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
-        idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public List<String> engineCalls() {
@@ -127,7 +175,9 @@ public class LaunchFixture {
     /** Runs the main looper and waits until no background task runs. */
     public void idle() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        idleUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        // quiet at three looks in a row: a task just handed to a pool thread is not counted active yet
+        int[] quiet = {0};
+        idleUntil(() -> (quiet[0] = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet[0] + 1 : 0) >= 3);
     }
 
     /** Runs the main looper (its clock too) and lets background threads work until done holds. */

@@ -34,7 +34,7 @@ public class LaunchTest {
 
     @Test
     public void opensWhiteAndFinishesWithoutStorage() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
         ActivityController<LauncherActivity> launcher = Robolectric.buildActivity(LauncherActivity.class).create();
         ViewGroup content = launcher.get().findViewById(android.R.id.content);
         RelativeLayout root = (RelativeLayout) content.getChildAt(0);

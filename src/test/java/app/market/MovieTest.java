@@ -12,6 +12,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import java.util.Collections;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import jp.co.talrovo.kineticlib.KineticJavaInterface;
 
@@ -77,26 +79,25 @@ public class MovieTest {
         assertEquals(1, count(f, touch));
 
         View layout = host.touchLayout;
+        ScheduledExecutorService timer = host.frameTimer;
         java.stop_movie();
         f.idle();
         assertEquals(ShadowVideoView.STOP, shadow.getCurrentVideoState());
         assertNull(layout.getParent());
-        assertNull(host.frameTimer);
+        assertTrue(timer.awaitTermination(1, TimeUnit.SECONDS));
         assertEquals(View.VISIBLE, host.glView.getVisibility());
         assertEquals(0, java.check_movie_is_alive());
-        int frames = count(f, "JniOnDrawFrameSoundOnly()");
-        Thread.sleep(250);
-        assertEquals(frames, count(f, "JniOnDrawFrameSoundOnly()"));
 
         // A pause stops and closes a playing movie.
         java.play_movie(url, Color.BLACK, 0, 0, 0);
         f.idle();
         shadow = shadowOf(host.videoView);
         layout = host.touchLayout;
+        timer = host.frameTimer;
         f.controller.pause();
         assertEquals(ShadowVideoView.STOP, shadow.getCurrentVideoState());
         assertNull(layout.getParent());
-        assertNull(host.frameTimer);
+        assertTrue(timer.awaitTermination(1, TimeUnit.SECONDS));
         assertEquals(0, java.check_movie_is_alive());
         f.close();
     }

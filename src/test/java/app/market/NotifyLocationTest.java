@@ -63,6 +63,7 @@ public class NotifyLocationTest {
     public void cancelRemovesThePendingAlarm() {
         fixture.host.engine.java.reserve_notification("Stamina", "Your stamina is full", System.currentTimeMillis() + 60_000);
         fixture.idle();
+        assertEquals(1, alarms.getScheduledAlarms().size());
         fixture.host.engine.java.cancel_notification();
         fixture.idle();
 

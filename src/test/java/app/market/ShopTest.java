@@ -41,6 +41,11 @@ public class ShopTest {
         engine = f.host.engine.java;
     }
 
+    /** Runs the looper and background work until the engine has received the call. */
+    void await(String call) {
+        f.idleUntil(() -> f.engineCalls().stream().anyMatch(c -> c.startsWith(call)));
+    }
+
     @After
     public void close() {
         f.close();
@@ -51,15 +56,15 @@ public class ShopTest {
     public void checkAndPurchaseEndInTheKeyError() throws Exception {
         launch("token-1");
         engine.market_func_check_item_in_hand("gem", 1);
-        f.idle();
+        await("JniMarketFuncOnErrorOnCheckItemInHand");
         assertTrue(f.engineCalls().contains("JniMarketFuncOnErrorOnCheckItemInHand(密钥错误。)"));
         assertNull(CodecUtil.progressDialog);
         engine.market_func_purchase_item("gem", 0);
-        f.idle();
+        await("JniMarketFuncOnErrorOnPurchaseItem");
         assertTrue(f.engineCalls().contains("JniMarketFuncOnErrorOnPurchaseItem(密钥错误。)"));
         assertTrue(CodecUtil.progressDialog.isShowing());
         engine.start_purchase(1, "gem", "Gem");
-        f.idle();
+        f.idleUntil(() -> f.activity.getFragmentManager().findFragmentByTag("purchase_item") != null);
         assertFalse(f.engineCalls().contains("JniOnEndPurchase(11)"));
         f.click(AlertDialog.BUTTON_POSITIVE);
         assertTrue(f.engineCalls().contains("JniOnEndPurchase(11)"));
@@ -71,7 +76,7 @@ public class ShopTest {
     public void serverErrorAnswerReachesTheEngine() throws Exception {
         launch("");
         engine.market_func_check_item_in_hand("gem", 1);
-        f.idle();
+        await("JniMarketFuncOnErrorOnCheckItemInHand");
         assertTrue(f.engineCalls().contains("JniMarketFuncOnErrorOnCheckItemInHand(连接解析失败。"
                 + "{\"error\":401,\"error_description\":\"Iai-Authorization required\"})"));
     }
@@ -81,7 +86,7 @@ public class ShopTest {
         launch("token-1");
         shop.stop();
         engine.market_func_purchase_item("gem", 1);
-        f.idle();
+        await("JniMarketFuncOnErrorOnPurchaseItem");
         assertTrue(f.engineCalls().stream().anyMatch(c -> c.startsWith("JniMarketFuncOnErrorOnPurchaseItem(IO エラーです。java.net.ConnectException")));
     }
 
@@ -90,8 +95,8 @@ public class ShopTest {
         launch("token-1");
         engine.market_func_purchase_item("gem", 1);
         CodecUtil.progressDialog.cancel();
+        await("JniMarketFuncOnCancelOnPurchaseItem()");
         f.idle();
-        assertTrue(f.engineCalls().contains("JniMarketFuncOnCancelOnPurchaseItem()"));
         assertFalse(f.engineCalls().stream().anyMatch(c -> c.startsWith("JniMarketFuncOnErrorOnPurchaseItem")));
     }
 }

@@ -46,13 +46,13 @@ public class WebViewTest {
         ShadowWebView web = shadowOf(panel.webView);
         assertEquals(url, web.getLastLoadedUrl());
         assertNotNull(panel.progressOverlay);
-        web.performSuccessfulPageLoadClientCallbacks();
+        WebViewClient client = web.getWebViewClient();
+        client.onPageFinished(panel.webView, url);
         assertNull(panel.progressOverlay);
         panel.reloadButton.performClick();
         assertNotNull(panel.progressOverlay);
         assertEquals(1, web.getReloadInvocations());
 
-        WebViewClient client = web.getWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading(panel.webView, "native://close"));
         assertTrue(f.engineCalls().contains("JniWebViewOnUrlLoading(native://close)"));
         assertFalse(client.shouldOverrideUrlLoading(panel.webView, f.server.url() + "other.html"));

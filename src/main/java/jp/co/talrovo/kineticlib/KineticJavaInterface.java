@@ -363,9 +363,9 @@ public class KineticJavaInterface {
                         KINETIC.frameTimer.scheduleAtFixedRate(new DrawFrameTimerTask( KINETIC ),
                                 0, 100, TimeUnit.MILLISECONDS);
                     }
-
-                    KINETIC.movieStarting = false;
                 }
+
+                KINETIC.movieStarting = false;
             }
         });
     }
@@ -524,7 +524,7 @@ public class KineticJavaInterface {
             {
                 if( KINETIC.chatBox != null )
                 {
-                    KINETIC.chatBox.setBackgroundColor( Color.argb( r, g, b, a ) );
+                    KINETIC.chatBox.setBackgroundColor( Color.argb( a, r, g, b ) );
                 }
             }
         });
@@ -569,7 +569,7 @@ public class KineticJavaInterface {
             {
                 if( KINETIC.chatBox != null )
                 {
-                    KINETIC.chatBox.setTextColor( Color.argb( r, g, b, a ) );
+                    KINETIC.chatBox.setTextColor( Color.argb( a, r, g, b ) );
                 }
             }
         });
