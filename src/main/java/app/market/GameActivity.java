@@ -1,18 +1,12 @@
 package app.market;
 
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import java.io.File;
-import java.util.Collections;
-import app.dialog.CancelStaticDownloadListener;
-import jp.co.talrovo.vaanigemalib.downloader.DownloadManager;
-import jp.co.talrovo.vaanigemalib.downloader.DownloadWorker;
-import util.CodecUtil;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.BatteryManager;
 import android.util.Log;
@@ -23,9 +17,11 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.concurrent.ScheduledExecutorService;
 
@@ -34,6 +30,8 @@ import io.socket.client.Socket;
 import io.socket.emitter.Emitter;
 
 import jp.co.talrovo.kineticlib.KineticNativeInterface;
+import jp.co.talrovo.vaanigemalib.downloader.DownloadManager;
+import jp.co.talrovo.vaanigemalib.downloader.DownloadWorker;
 
 import org.apache.http.client.CookieStore;
 import org.apache.http.client.methods.HttpUriRequest;
@@ -42,6 +40,9 @@ import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.util.EntityUtils;
+
+import app.dialog.CancelStaticDownloadListener;
+import util.CodecUtil;
 
 /**
  * The in-game host: holds the engine bridge, the game's views and the state that the engine's

@@ -25,6 +25,7 @@ import jp.co.talrovo.kineticlib.KineticJavaInterface;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.cookie.BasicClientCookie;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -139,10 +140,15 @@ public class HttpSocketTest {
                 }, data);
             }
         });
+        io.addConnectListener(client -> seen.add(client.getHandshakeData().getHttpHeaders().get("Cookie")));
         io.start();
+        BasicClientCookie cookie = new BasicClientCookie("sid", "7");
+        cookie.setDomain("127.0.0.1");
+        fixture.host.cookieStore.addCookie(cookie);
 
         engine.socketio_connect(7, "http://127.0.0.1:" + config.getPort(), "echo", "echo");
         await("JniSocketIOOnConnect(7)");
+        assertEquals(Arrays.asList("sid=7;"), seen);
         engine.socketio_send(7, "echo", new Object[]{"hi"});
         await("JniSocketIOOnAny(7, [hi], 0)");
         engine.socketio_send_callback(7, new Object[]{"ok"}, 0);

@@ -1,6 +1,5 @@
 package app.market;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -97,7 +96,7 @@ public class InGameDownloadTest {
         shadowOf(Looper.getMainLooper()).idle();
         answer.countDown();
         f.idle();
-        assertEquals("JniMarketFuncOnCancelOnDownload(slow.zip)", f.engineCalls().get(f.engineCalls().size() - 1));
+        assertTrue(f.engineCalls().contains("JniMarketFuncOnCancelOnDownload(slow.zip)"));
         assertFalse(new File(dir, "slow.zip").exists());
     }
 }

@@ -37,7 +37,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -97,14 +96,27 @@ public class LaunchFixture {
 
         @Implementation
         protected boolean showDialog(int id, Bundle args) {
-            boolean created = reflector(ActivityDialogs.class, real).showDialog(id, args);
-            shown.put(id, ShadowDialog.getLatestDialog());
-            return created;
+            boolean shownNow = reflector(ActivityDialogs.class, real).showDialog(id, args);
+            if (shownNow) {
+                shown.put(id, ShadowDialog.getLatestDialog());
+            }
+            return shownNow;
         }
 
         @Implementation
         protected void dismissDialog(int id) {
             reflector(ActivityDialogs.class, real).dismissDialog(id);
+        }
+
+        @Implementation
+        protected void removeDialog(int id) {
+            reflector(ActivityDialogs.class, real).removeDialog(id);
+            shown.remove(id);
+        }
+
+        @Override
+        public Dialog getDialogById(int id) {
+            return shown.get(id);
         }
     }
 
@@ -115,6 +127,9 @@ public class LaunchFixture {
 
         @Direct
         void dismissDialog(int id);
+
+        @Direct
+        void removeDialog(int id);
     }
 
     public FileServer server;
@@ -158,7 +173,7 @@ public class LaunchFixture {
 
     /** Whether the managed dialog id is on screen. */
     public boolean dialogShown(int id) {
-        Dialog dialog = ((ManagedDialogs) Shadow.extract(activity)).shown.get(id);
+        Dialog dialog = shadowOf(activity).getDialogById(id);
         return dialog != null && dialog.isShowing();
     }
 

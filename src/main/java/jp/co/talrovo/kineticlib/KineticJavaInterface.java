@@ -1538,7 +1538,7 @@ public class KineticJavaInterface {
     {
         KINETIC.socketId = socket_id;
 
-        KINETIC.activity.runOnUiThread( new SocketConnectTask( KINETIC, event, url ) );
+        KINETIC.activity.runOnUiThread( new SocketConnectTask( KINETIC, url, url ) );
     }
 
     public void socketio_disconnect( final int socket_id )
