@@ -17,6 +17,7 @@ public class LaunchExample {
         System.out.println("step " + f.activity.stateHolder.step + ", download server " + f.server.url());
         f.click(android.app.AlertDialog.BUTTON_POSITIVE);
         f.idleUntil(() -> f.activity.stateHolder.step == 4);
+        System.out.println("downloaded " + new java.io.File(f.activity.getExternalFilesDir(null), LaunchFixture.DATA_FILE));
         System.out.println("step " + f.activity.stateHolder.step + ", screen " + f.activity.stateHolder.host.rootLayout.getChildAt(0));
         f.engineCalls().forEach(call -> System.out.println("engine: " + call));
         f.close();
