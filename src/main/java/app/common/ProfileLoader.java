@@ -9,8 +9,8 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Step 2: the profile kept in the app's SharedPreferences named "profile" (its creation time and
- * the data files installed), created on the first run.
+ * Step 2: the profile kept in the app's SharedPreferences named "profile": the data files
+ * installed so far (none on the first run).
  */
 public class ProfileLoader implements ProfileStore {
 
@@ -31,12 +31,7 @@ public class ProfileLoader implements ProfileStore {
 
     @Override
     public Set<String> load() {
-        SharedPreferences prefs = prefs();
-        if (!prefs.contains("created")) {
-            prefs.edit().putLong("created", System.currentTimeMillis())
-                    .putStringSet("installed", new HashSet<String>()).apply();
-        }
-        return new HashSet<>(prefs.getStringSet("installed", new HashSet<String>()));
+        return new HashSet<>(prefs().getStringSet("installed", new HashSet<String>()));
     }
 
     @Override

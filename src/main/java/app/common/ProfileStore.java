@@ -8,7 +8,7 @@ import java.util.Set;
  */
 public interface ProfileStore {
 
-    /** The data files installed so far; creates the profile on the first run. */
+    /** The data files installed so far; none on the first run. */
     Set<String> load();
 
     /** Records data files as installed once step 3 has fetched them. */

@@ -23,6 +23,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ScheduledExecutorService;
 
 import io.socket.client.Ack;
@@ -103,7 +105,7 @@ public class GameActivity {
     public SparseArray<GameAsyncTask> httpTasks = new SparseArray<>();
     public Socket socket;
     public int socketId;
-    public HashMap<Integer, Ack> ackCallbacks = new HashMap<>();
+    public Map<Integer, Ack> ackCallbacks = new ConcurrentHashMap<>();
 
     // device facts
     public ArrayList<Integer> freedMd5Ids = new ArrayList<>();
@@ -176,7 +178,10 @@ public class GameActivity {
         }
         glView = null;
         chatBox = null;
-        webPanel = null;
+        if (webPanel != null) {
+            webPanel.destroy();
+            webPanel = null;
+        }
         rootLayout = null;
     }
 
@@ -343,12 +348,16 @@ public class GameActivity {
         @Override
         public void onFinished(DownloadWorker worker) {
             synchronized (lock) {
-                if (worker.isCancelled()) {
-                    engine.JniMarketFuncOnCancelOnDownload(fileName);
-                } else if (worker.failure != null) {
-                    engine.JniMarketFuncOnErrorOnDownload(fileName, worker.failure.getMessage());
-                } else {
-                    engine.JniMarketFuncOnSuccessOnDownload(fileName, path);
+                try {
+                    if (worker.isCancelled()) {
+                        engine.JniMarketFuncOnCancelOnDownload(fileName);
+                    } else if (worker.failure != null) {
+                        engine.JniMarketFuncOnErrorOnDownload(fileName, worker.failure.getMessage());
+                    } else {
+                        engine.JniMarketFuncOnSuccessOnDownload(fileName, path);
+                    }
+                } catch (Exception e) {
+                    reportError(e.toString());
                 }
             }
         }

@@ -70,8 +70,9 @@ public class DownloadWorker extends AsyncTask<Void, Integer, Exception> {
         target.getParentFile().mkdirs();
         boolean done = false;
         try (OutputStream out = new FileOutputStream(part)) {
-            HttpURLConnection connection = (HttpURLConnection) new URL(urls.get(index)).openConnection();
+            HttpURLConnection connection = null;
             try {
+                connection = (HttpURLConnection) new URL(urls.get(index)).openConnection();
                 int code = connection.getResponseCode();
                 if (code != HttpURLConnection.HTTP_OK) {
                     throw new DownloadException("HTTP " + code + " " + urls.get(index));
@@ -91,7 +92,9 @@ public class DownloadWorker extends AsyncTask<Void, Integer, Exception> {
             } catch (IOException e) {
                 throw new DownloadException(e.toString());
             } finally {
-                connection.disconnect();
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
         } finally {
             if (!done) {
