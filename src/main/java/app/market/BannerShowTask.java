@@ -1,7 +1,5 @@
 package app.market;
 
-import android.net.Uri;
-
 public class BannerShowTask implements Runnable {
     public final GameActivity game;
     public final String unitId;
@@ -19,7 +17,7 @@ public class BannerShowTask implements Runnable {
         // and position.
         if (game.webPanelContainer != null && game.webPanel == null) {
             game.webPanel = new WebPanel(game.activity, game.webPanelContainer, unitId, position, new BannerListener(game));
-            game.baseUrl = Uri.parse(unitId).getHost();
+            game.baseUrl = unitId;
         }
         // Cleared even when no panel was created.
         game.webPanelLoading = false;

@@ -369,7 +369,13 @@ public abstract class EngineActivity extends Activity {
             if (newIntent != null) {
                 Uri data = newIntent.getData();
                 if (data != null) {
-                    host.engine.JniOnNewIntentUri(data.toString());
+                    synchronized (host.lock) {
+                        try {
+                            host.engine.JniOnNewIntentUri(data.toString());
+                        } catch (Exception e) {
+                            host.reportError("onNewIntent: " + e.toString());
+                        }
+                    }
                 }
             }
         }

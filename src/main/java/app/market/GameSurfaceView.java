@@ -28,12 +28,14 @@ public class GameSurfaceView extends GLSurfaceView {
     public boolean onTouchEvent(final MotionEvent event) {
         if (game != null) {
             // Touches arrive on the UI thread while rendering runs elsewhere; lock
-            // serialises engine calls.
+            // serialises engine calls, which are made only while running, as the renderer's are.
             synchronized (game.lock) {
-                try {
-                    game.engine.JniOnTouchEvent(event);
-                } catch (Exception e) {
-                    game.reportError(e.toString());
+                if (game.running) {
+                    try {
+                        game.engine.JniOnTouchEvent(event);
+                    } catch (Exception e) {
+                        game.reportError(e.toString());
+                    }
                 }
             }
         }

@@ -2,6 +2,7 @@ package app.market;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.net.Uri;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -106,15 +107,15 @@ public class WebPanel {
 					String cookies = CookieManager.getInstance().getCookie(game.baseUrl);
 					if (cookies != null) {
 						// The web view's cookie string looks like "a=1; b=2": split on ';', trim,
-						// then split on '='. Elements without '=' are skipped. For "t=x=y" only
-						// "x" is stored as the value.
+						// then split at the first '='. Elements without '=' are skipped. For "t=x=y"
+						// "x=y" is stored as the value.
 						String elements[] = cookies.split(";");
 						for (String element: elements) {
-							String pair[] = element.trim().split("=");
+							String pair[] = element.trim().split("=", 2);
 							if (pair.length >= 2) {
 								BasicClientCookie cookie = new BasicClientCookie(pair[0], pair[1]);
-								// The domain is the whole baseUrl string as it stands.
-								cookie.setDomain(game.baseUrl);
+								// The domain is baseUrl's host, which the HTTP client matches.
+								cookie.setDomain(Uri.parse(game.baseUrl).getHost());
 								cookie.setPath("/");
 								game.cookieStore.addCookie(cookie);
 							}

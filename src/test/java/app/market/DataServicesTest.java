@@ -181,13 +181,17 @@ public class DataServicesTest {
             c.setPath("/");
             f.host.cookieStore.addCookie(c);
         }
+        String other = "http://localhost/";
+        web.setCookie(other, "c=1");
         j.delete_cookie(url, "a");
-        assertFalse(String.valueOf(web.getCookie(url)).contains("a="));
+        assertFalse(web.getCookie(url).contains("a=1"));
+        assertTrue(web.getCookie(url).contains("b=1"));
         assertEquals(Arrays.asList("b"), names());
-        web.setCookie(url, "b=1");
         j.delete_cookie(url);
-        assertNull(web.getCookie(url));
+        assertFalse(web.getCookie(url).contains("b=1"));
         assertTrue(names().isEmpty());
+        // Cookies of another site stay.
+        assertEquals("c=1", web.getCookie(other));
     }
 
     private java.util.List<String> names() {

@@ -125,6 +125,7 @@ public class EngineDialogsTest {
         java.chatbox_create("hi", 10, 20, 300, 40, 1);
         java.chatbox_set_value("chat \uD83D\uDE00ok");
         java.chatbox_set_background_color(255, 0, 0, 255);
+        java.chatbox_set_moji_color(0, 0, 255, 255);
         java.chatbox_set_pos(30, 40);
         java.chatbox_set_disp(0);
         f.idle();
@@ -132,6 +133,7 @@ public class EngineDialogsTest {
         assertEquals(f.host.rootLayout, chat.getParent());
         assertEquals("chat ok", java.chatbox_get_value());
         assertEquals(Color.RED, ((ColorDrawable) chat.getBackground()).getColor());
+        assertEquals(Color.BLUE, chat.getCurrentTextColor());
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) chat.getLayoutParams();
         assertEquals(30, params.leftMargin);
         assertEquals(40, params.topMargin);

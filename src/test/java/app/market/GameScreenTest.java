@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /** J3: lifecycle, rendering and touches forwarded to the engine at step 4. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,5 +90,11 @@ public class GameScreenTest {
         long now = SystemClock.uptimeMillis();
         f.host.glView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 12f, 34f, 0));
         assertTrue(f.engineCalls().contains("JniOnTouchEvent(0, 12.0, 34.0)"));
+
+        // Once the game has stopped running, a late touch does not enter the engine.
+        GameSurfaceView view = f.host.glView;
+        f.controller.pause().stop().destroy();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 12f, 34f, 0));
+        assertTrue(ShadowLog.getLogsForTag("GameActivity").isEmpty());
     }
 }

@@ -80,6 +80,9 @@ public class MovieTest {
 
         View layout = host.touchLayout;
         ScheduledExecutorService timer = host.frameTimer;
+        // A second play while the movie shows leaves it as it is; stopping still ends it.
+        java.play_movie(url, Color.BLUE, 1, 0, 1);
+        f.idle();
         java.stop_movie();
         f.idle();
         assertEquals(ShadowVideoView.STOP, shadow.getCurrentVideoState());

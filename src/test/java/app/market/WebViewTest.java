@@ -59,6 +59,7 @@ public class WebViewTest {
 
         // The page set a cookie; the close button copies it into the HTTP cookie store.
         CookieManager.getInstance().setCookie(url, "sid=abc123");
+        CookieManager.getInstance().setCookie(url, "tok=YWI=");
         panel.syncButton.performClick();
         assertEquals(children, host.rootLayout.getChildCount());
         assertEquals(0, java.check_web_view());
@@ -66,6 +67,7 @@ public class WebViewTest {
         assertEquals("sid", cookie.getName());
         assertEquals("abc123", cookie.getValue());
         assertEquals("127.0.0.1", cookie.getDomain());
+        assertEquals("YWI=", host.cookieStore.getCookies().get(1).getValue());
 
         // close_web_view removes an open panel.
         java.open_web_view(url, "閉じる");

@@ -1351,8 +1351,7 @@ public class KineticJavaInterface {
             }
             CookieSyncManager syncManager = CookieSyncManager.createInstance( KINETIC.appContext.getApplicationContext() );
             syncManager.startSync();
-            CookieManager.getInstance().removeAllCookie();
-            CookieManager.getInstance().removeSessionCookie();
+            CookieManager.getInstance().removeExpiredCookie();
             syncManager.stopSync();
             syncManager.sync();
         }
@@ -1386,8 +1385,7 @@ public class KineticJavaInterface {
             }
             CookieSyncManager syncManager = CookieSyncManager.createInstance( KINETIC.appContext.getApplicationContext() );
             syncManager.startSync();
-            CookieManager.getInstance().removeAllCookie();
-            CookieManager.getInstance().removeSessionCookie();
+            CookieManager.getInstance().removeExpiredCookie();
             syncManager.stopSync();
             syncManager.sync();
         }
@@ -1860,17 +1858,12 @@ public class KineticJavaInterface {
         File srcFile = new File(srcFilePath);
         File destFile = new File(destFilePath);
 
-        try
+        try( FileInputStream fis = new FileInputStream(srcFile);
+             FileOutputStream fos = new FileOutputStream(destFile);
+             FileChannel sourceC = fis.getChannel();
+             FileChannel dstC = fos.getChannel() )
         {
-            FileInputStream fis = new FileInputStream(srcFile);
-            FileOutputStream fos = new FileOutputStream(destFile);
-            FileChannel sourceC = fis.getChannel();
-            FileChannel dstC = fos.getChannel();
             sourceC.transferTo(0, sourceC.size(), dstC);
-            dstC.close();
-            sourceC.close();
-            fos.close();
-            fis.close();
 
             return 1;
         }
