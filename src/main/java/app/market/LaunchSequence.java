@@ -134,7 +134,7 @@ public class LaunchSequence {
                     // code errorBase + 21.
                     Bundle bundle = new Bundle();
                     bundle.putString("message",
-                            androidx.activity.result.a_2.a("\u4e0b\u8f7d\u5931\u8d25\u4e86\u3002").append(e.reason)
+                            new StringBuilder("\u4e0b\u8f7d\u5931\u8d25\u4e86\u3002").append(e.reason)
                             .toString());
                     CodecUtil.showError(controller.activity, CodecUtil.errorBase + 21, bundle);
                 }

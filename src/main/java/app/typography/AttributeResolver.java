@@ -5,7 +5,7 @@ import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 
-import androidx.appcompat.widget.r0_2;
+import androidx.appcompat.widget.TintTypedArray;
 
 /**
  * Helper for accessing features in {@link TypedArray}.
@@ -17,10 +17,10 @@ public class AttributeResolver {
      * otherwise falls back to the value stored in the array.
      */
     public static ColorStateList getTintColorStateList(
-            Context context, r0_2 v, int attr) {
+            Context context, TintTypedArray v, int attr) {
         // Same lookup order as getColorStateList, read through v.
-        if (v.b.hasValue(attr)) {
-            final int id = v.b.getResourceId(attr, 0);
+        if (v.hasValue(attr)) {
+            final int id = v.getResourceId(attr, 0);
             if (id != 0) {
                 final ColorStateList csl = compat.AppCompatResourceLoader.getColorStateList(context, id);
                 if (csl != null) {
@@ -28,7 +28,7 @@ public class AttributeResolver {
                 }
             }
         }
-        return v.c(attr);
+        return v.getColorStateList(attr);
     }
 
     /**

@@ -2,7 +2,7 @@ package app.typography;
 
 import android.graphics.Typeface;
 
-import androidx.activity.result.d_2;
+import com.google.android.material.resources.TextAppearanceFontCallback;
 
 import app.text.FontTarget;
 import app.text.TextViewState;
@@ -11,7 +11,7 @@ import app.text.TextViewState;
  * Font callback that hands the loaded typeface, or the fallback typeface when
  * loading fails, to its host unless it has been cancelled.
  */
-public final class PendingFontCallback extends d_2 {
+public final class PendingFontCallback extends TextAppearanceFontCallback {
 
     public boolean cancelled;
     public final Typeface fallbackTypeface;
@@ -41,19 +41,18 @@ public final class PendingFontCallback extends d_2 {
     }
 
     public PendingFontCallback(FontHolder host, Typeface fallbackTypeface) {
-        super(2);
         this.fallbackTypeface = fallbackTypeface;
         this.host = host;
     }
 
     @Override
-    public void c(int reason) {
+    public void onFontRetrievalFailed(int reason) {
         // On failure the fallback typeface is still applied, so the text keeps a usable font.
         applyTypeface(fallbackTypeface);
     }
 
     @Override
-    public void d(Typeface typeface, boolean fromMemoryCache) {
+    public void onFontRetrieved(Typeface typeface, boolean fromMemoryCache) {
         applyTypeface(typeface);
     }
 

@@ -10,7 +10,7 @@ import android.text.TextPaint;
 import android.util.Log;
 import android.util.TypedValue;
 
-import androidx.activity.result.d_2;
+import com.google.android.material.resources.TextAppearanceFontCallback;
 
 import fonts.FontResourceLoader;
 
@@ -101,7 +101,7 @@ public class TextAppearance {
      * If the font was already loaded, the callback is called synchronously.
      * @param callback Callback to inform about the font fetch.
      */
-    public void fetchFont(Context context, final d_2 callback) {
+    public void fetchFont(Context context, final TextAppearanceFontCallback callback) {
         // Get the typeface synchronously if available.
         if (hasFontResource(context)) {
             // A cache hit sets fontLoaded through loadTypeface, so the callback below fires
@@ -116,7 +116,7 @@ public class TextAppearance {
             fontLoaded = true;
         }
         if (fontLoaded) {
-            callback.d(typeface, true);
+            callback.onFontRetrieved(typeface, true);
             return;
         }
 
@@ -127,7 +127,7 @@ public class TextAppearance {
                         @Override
                         public void onFontRetrievalFailed(int reason) {
                             fontLoaded = true;
-                            callback.c(reason);
+                            callback.onFontRetrievalFailed(reason);
                         }
                         @Override
                         public void onFontRetrieved(Typeface typeface) {
@@ -136,7 +136,7 @@ public class TextAppearance {
                             TextAppearance.this.typeface =
                                     Typeface.create(typeface, textStyle);
                             fontLoaded = true;
-                            callback.d(
+                            callback.onFontRetrieved(
                                     TextAppearance.this.typeface, false);
                         }
                     };
@@ -152,11 +152,11 @@ public class TextAppearance {
             fontLoaded = true;
             // fontLoaded is set on every failure path, so a later loadTypeface returns the
             // fallback instead of retrying.
-            callback.c(1);
+            callback.onFontRetrievalFailed(1);
         } catch (Exception e) {
             Log.d("TextAppearance", "Error loading font " + fontFamily, e);
             fontLoaded = true;
-            callback.c(-3);
+            callback.onFontRetrievalFailed(-3);
         }
     }
 
@@ -179,7 +179,7 @@ public class TextAppearance {
      * Applies the font to the paint, fetching it asynchronously when it is
      * not available right away.
      */
-    public void applyFont(Context context, TextPaint paint, d_2 callback) {
+    public void applyFont(Context context, TextPaint paint, TextAppearanceFontCallback callback) {
         // When the font is not ready, the paint gets the fallback typeface now, and
         // AsyncFontCallback reapplies the real one when it arrives.
         if (hasFontResource(context)) {
@@ -252,7 +252,7 @@ public class TextAppearance {
     /**
      * Applies the font, the text color and the shadow to the paint.
      */
-    public void applyWithColors(Context context, TextPaint paint, d_2 callback) {
+    public void applyWithColors(Context context, TextPaint paint, TextAppearanceFontCallback callback) {
         applyFont(context, paint, callback);
         // With no text color the paint falls back to black. Otherwise the color follows the
         // paint's drawableState.

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.text.TextPaint;
 
-import androidx.activity.result.d_2;
+import com.google.android.material.resources.TextAppearanceFontCallback;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,9 +22,9 @@ public class TextAppearanceExample {
         Context context = RuntimeEnvironment.getApplication();
         TextPaint paint = new TextPaint();
         TextAppearance large = new TextAppearance(context, android.R.style.TextAppearance_Material_Large);
-        large.applyWithColors(context, paint, new d_2(2) {
-            @Override public void c(int reason) { System.out.println("font resource: none (" + reason + ")"); }
-            @Override public void d(Typeface typeface, boolean cached) { System.out.println("font resource loaded"); }
+        large.applyWithColors(context, paint, new TextAppearanceFontCallback() {
+            @Override public void onFontRetrievalFailed(int reason) { System.out.println("font resource: none (" + reason + ")"); }
+            @Override public void onFontRetrieved(Typeface typeface, boolean cached) { System.out.println("font resource loaded"); }
         });
         ShadowPaint shadow = shadowOf(paint); // Robolectric's legacy Paint keeps the shadow layer here
         System.out.printf("size %.1fpx, colour #%08X, typeface %s style %d, shadow r=%.2f dx=%.2f dy=%.2f #%08X%n",

@@ -12,7 +12,7 @@ import android.graphics.Typeface;
 import android.text.TextPaint;
 import android.widget.TextView;
 
-import androidx.activity.result.d_2;
+import com.google.android.material.resources.TextAppearanceFontCallback;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,9 +26,9 @@ import app.text.TextViewState;
 public class TextAppearanceTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final StringBuilder told = new StringBuilder();
-    private final d_2 callback = new d_2(2) {
-        @Override public void c(int reason) { told.append("fail ").append(reason); }
-        @Override public void d(Typeface typeface, boolean cached) { told.append("font"); }
+    private final TextAppearanceFontCallback callback = new TextAppearanceFontCallback() {
+        @Override public void onFontRetrievalFailed(int reason) { told.append("fail ").append(reason); }
+        @Override public void onFontRetrieved(Typeface typeface, boolean cached) { told.append("font"); }
     };
 
     @Test
@@ -83,8 +83,8 @@ public class TextAppearanceTest {
         };
         PendingFontCallback pending = new PendingFontCallback(new FontTarget(state), Typeface.SERIF);
         state.fontCallback = pending;
-        pending.d(Typeface.MONOSPACE, false);
-        pending.c(-3);
+        pending.onFontRetrieved(Typeface.MONOSPACE, false);
+        pending.onFontRetrievalFailed(-3);
         assertTrue(pending.cancelled);
         assertSame(Typeface.MONOSPACE, view.getTypeface());
         assertEquals(1, updates[0]);
