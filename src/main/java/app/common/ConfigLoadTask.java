@@ -10,9 +10,9 @@ import java.io.UncheckedIOException;
 public class ConfigLoadTask implements Runnable {
 
     public final ConfigSource source;
-    public final ConfigLoader.ProgressCallback callback;
+    public final ConfigLoader.ConfigListener callback;
 
-    public ConfigLoadTask(ConfigSource source, ConfigLoader.ProgressCallback callback) {
+    public ConfigLoadTask(ConfigSource source, ConfigLoader.ConfigListener callback) {
         this.source = source;
         this.callback = callback;
     }

@@ -20,7 +20,7 @@ import app.purchase.DeviceIdentity;
 public class ConfigLoader implements ConfigSource {
 
     /** Hears when the settings are in. */
-    public interface ProgressCallback {
+    public interface ConfigListener {
         void onConfigLoaded(Properties settings);
     }
 
@@ -42,7 +42,7 @@ public class ConfigLoader implements ConfigSource {
         }
 
         AppConstants.notificationTitle = settings.getProperty("title");
-        AppConstants.homeUrl = settings.getProperty("server_url");
+        AppConstants.serverUrl = settings.getProperty("server_url");
         String shopUrl = settings.getProperty("shop_url");
         DeviceIdentity.apiBaseUrl = shopUrl;
         DeviceIdentity.nonceUrl = shopUrl + "iai/3/nonce";

@@ -7,9 +7,9 @@ package app.common;
 public class ProfileLoadTask implements Runnable {
 
     public final ProfileStore store;
-    public final ProfileLoader.ListenerCallback listener;
+    public final ProfileLoader.ProfileListener listener;
 
-    public ProfileLoadTask(ProfileStore store, ProfileLoader.ListenerCallback listener) {
+    public ProfileLoadTask(ProfileStore store, ProfileLoader.ProfileListener listener) {
         this.store = store;
         this.listener = listener;
     }

@@ -15,7 +15,7 @@ import java.util.Set;
 public class ProfileLoader implements ProfileStore {
 
     /** Hears the installed data files once the profile is loaded. */
-    public interface ListenerCallback {
+    public interface ProfileListener {
         void onProfileLoaded(Set<String> installed);
     }
 

@@ -26,7 +26,7 @@ public class NotificationBuilder {
         this.channelId = channelId;
     }
 
-    public static CharSequence tickerFor(CharSequence text) {
+    public static CharSequence limitCharSequenceLength(CharSequence text) {
         if (text != null && text.length() > MAX_CHARSEQUENCE_LENGTH) {
             return text.subSequence(0, MAX_CHARSEQUENCE_LENGTH);
         }
@@ -34,12 +34,12 @@ public class NotificationBuilder {
     }
 
     public NotificationBuilder setContentTitle(CharSequence title) {
-        contentTitle = tickerFor(title);
+        contentTitle = limitCharSequenceLength(title);
         return this;
     }
 
     public NotificationBuilder setContentText(CharSequence text) {
-        contentText = tickerFor(text);
+        contentText = limitCharSequenceLength(text);
         return this;
     }
 

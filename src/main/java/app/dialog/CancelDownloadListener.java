@@ -17,7 +17,7 @@ public class CancelDownloadListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // The flag is cleared first, even without a service. cancel(true) may interrupt the
         // running task's thread.
-        owner.downloading = false;
+        owner.startQuestionPending = false;
         if (owner.service != null) {
             AsyncTask task = owner.service.downloader;
             if (task != null) {

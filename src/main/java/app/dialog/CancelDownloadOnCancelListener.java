@@ -19,7 +19,7 @@ public class CancelDownloadOnCancelListener implements DialogInterface.OnCancelL
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        owner.downloading = false;
+        owner.startQuestionPending = false;
         if (owner.service != null) {
             AsyncTask task = owner.service.downloader;
             if (task != null) {

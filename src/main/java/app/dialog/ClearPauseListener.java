@@ -15,13 +15,13 @@ public class ClearPauseListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Clears the downloading flag even with no service. The worker is unpaused only when both
+        // Clears the start question flag even with no service. The worker is unpaused only when both
         // the service and the worker exist.
-        owner.downloading = false;
+        owner.startQuestionPending = false;
         if (owner.service != null) {
-            DownloadWorker di = owner.service.downloader;
-            if (di != null) {
-                di.paused = false;
+            DownloadWorker worker = owner.service.downloader;
+            if (worker != null) {
+                worker.paused = false;
             }
         }
     }

@@ -24,14 +24,14 @@ public class AppConstants {
     public static String messageKey = "message";
     public static String descriptionKey = "description";
 
-    public static int eventCode = 0;
-    public static String eventSource = null;
+    public static int appIconId = 0;
+    public static String launchClassName = null;
 
     public static int statusCode = 0;
     public static int reservedId = 0;
 
     public static String defaultUrl = null;
-    public static String homeUrl = "http://www.developer.example/";
+    public static String serverUrl = "http://www.developer.example/";
 
     public static int defaultIconId = 0;
 }

@@ -1,7 +1,7 @@
 package app.market;
 
 /**
- * The state object of {@link LaunchSequence#installState}. While it is set,
+ * The state object of {@link LaunchSequence#billingCleanup}. While it is set,
  * {@link EngineActivity#onDestroy()} ends the store billing connection.
  */
 public class BillingServiceCleanup {

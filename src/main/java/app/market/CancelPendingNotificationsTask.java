@@ -5,14 +5,14 @@ package app.market;
  * executes.
  */
 public class CancelPendingNotificationsTask implements Runnable {
-    public final GameActivity engine;
+    public final GameActivity game;
 
-    public CancelPendingNotificationsTask(GameActivity eng) {
-        this.engine = eng;
+    public CancelPendingNotificationsTask(GameActivity game) {
+        this.game = game;
     }
 
     @Override
     public void run() {
-        engine.cancelNotifications(engine.appContext);
+        game.cancelNotifications(game.appContext);
     }
 }

@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 public class EditBoxCancelListener implements DialogInterface.OnClickListener {
     public final GameActivity game;
-    public final String message;
+    public final String startText;
 
-    public EditBoxCancelListener(GameActivity game, String message) {
+    public EditBoxCancelListener(GameActivity game, String startText) {
         this.game = game;
-        this.message = message;
+        this.startText = startText;
     }
 
     @Override
@@ -17,8 +17,8 @@ public class EditBoxCancelListener implements DialogInterface.OnClickListener {
         game.activity.removeDialog(AppConstants.dialogIdBase + 2001);
         synchronized (game.lock) {
             try {
-                // Passes the message given at construction, not the typed text.
-                game.engine.JniOnCancelOnEditBox(message);
+                // Passes the start text given at construction, not the typed text.
+                game.engine.JniOnCancelOnEditBox(startText);
             } catch (Exception e) {
                 game.reportError(e.toString());
             }

@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 public class EditMsgCancelListener implements DialogInterface.OnClickListener {
     public final GameActivity game;
-    public final String message;
+    public final String startText;
 
-    public EditMsgCancelListener(GameActivity game, String message) {
+    public EditMsgCancelListener(GameActivity game, String startText) {
         this.game = game;
-        this.message = message;
+        this.startText = startText;
     }
 
     @Override
@@ -17,8 +17,8 @@ public class EditMsgCancelListener implements DialogInterface.OnClickListener {
         game.activity.removeDialog(AppConstants.dialogIdBase + 2002);
         synchronized (game.lock) {
             try {
-                // Passes the message given at construction, not the typed text.
-                game.engine.JniOnCancelOnEditMsg(message);
+                // Passes the start text given at construction, not the typed text.
+                game.engine.JniOnCancelOnEditMsg(startText);
             } catch (Exception e) {
                 game.reportError(e.toString());
             }

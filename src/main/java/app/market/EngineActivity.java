@@ -29,7 +29,7 @@ import util.CodecUtil;
 import billing.BillingManager;
 import app.connection.Holder;
 import app.logging.Logger;
-import app.dialog.RefreshPresenterListener;
+import app.dialog.RetryDownloadListener;
 import app.dialog.FinishActivityListener;
 import app.dialog.FinishHostListener;
 import app.dialog.ClearPauseListener;
@@ -38,7 +38,7 @@ import app.dialog.CancelDownloadOnCancelListener;
 import app.dialog.FinishDialogListener;
 
 /**
- * Every lifecycle callback dispatches on stateHolder.step. Steps 1 to 4 use billing, loader,
+ * Every lifecycle callback dispatches on stateHolder.step. Steps 1 to 4 use configLoader, loader,
  * downloader and host, and only step 4 forwards into the native engine.
  */
 public abstract class EngineActivity extends Activity {
@@ -54,7 +54,7 @@ public abstract class EngineActivity extends Activity {
         // requireNonNull only asserts that the current step's object exists; if it is missing, it
         // throws NullPointerException.
         if (stateHolder.step == 1) {
-            Objects.requireNonNull(stateHolder.billing);
+            Objects.requireNonNull(stateHolder.configLoader);
         } else if (stateHolder.step == 4) {
             Objects.requireNonNull(stateHolder.host);
         }
@@ -92,7 +92,7 @@ public abstract class EngineActivity extends Activity {
 
         // Starting at step 0 makes the first onResume call advance().
         stateHolder.step = 0;
-        Objects.requireNonNull(stateHolder.billing);
+        Objects.requireNonNull(stateHolder.configLoader);
     }
 
     @Override
@@ -104,7 +104,7 @@ public abstract class EngineActivity extends Activity {
             return dialog;
         }
         if (stateHolder.step == 1) {
-            Objects.requireNonNull(stateHolder.billing);
+            Objects.requireNonNull(stateHolder.configLoader);
         } else if (stateHolder.step == 2) {
             Objects.requireNonNull(stateHolder.loader);
         } else if (stateHolder.step == 3) {
@@ -118,7 +118,7 @@ public abstract class EngineActivity extends Activity {
                 builder.setCancelable(false);
                 builder.setTitle(downloader.title);
                 builder.setMessage("dummy");
-                builder.setPositiveButton("OK", new RefreshPresenterListener(downloader));
+                builder.setPositiveButton("OK", new RetryDownloadListener(downloader));
                 return builder.create();
             }
             if (id == base + 21) {
@@ -283,9 +283,9 @@ public abstract class EngineActivity extends Activity {
             host.appContext = null;
         }
 
-        // Billing cleanup runs only when installState is set and a client exists. Both static
+        // Billing cleanup runs only when billingCleanup is set and a client exists. Both static
         // billing fields are cleared after it.
-        BillingServiceCleanup cleanup = stateHolder.installState;
+        BillingServiceCleanup cleanup = stateHolder.billingCleanup;
         if (cleanup != null) {
             BillingClient client = BillingManager.client;
             if (client != null) {
@@ -334,10 +334,10 @@ public abstract class EngineActivity extends Activity {
         // Holder references are cleared last. step keeps its value.
         stateHolder.host = null;
         stateHolder.rootLayout = null;
-        stateHolder.billing = null;
+        stateHolder.configLoader = null;
         stateHolder.loader = null;
         stateHolder.downloader = null;
-        stateHolder.installState = null;
+        stateHolder.billingCleanup = null;
         stateHolder.savedState = null;
     }
 
@@ -361,7 +361,7 @@ public abstract class EngineActivity extends Activity {
     public void onNewIntent(Intent newIntent) {
         super.onNewIntent(newIntent);
         if (stateHolder.step == 1) {
-            Objects.requireNonNull(stateHolder.billing);
+            Objects.requireNonNull(stateHolder.configLoader);
         } else if (stateHolder.step == 4) {
             GameActivity host = stateHolder.host;
             Objects.requireNonNull(host);
@@ -396,7 +396,7 @@ public abstract class EngineActivity extends Activity {
         }
 
         if (stateHolder.step == 1) {
-            Objects.requireNonNull(stateHolder.billing);
+            Objects.requireNonNull(stateHolder.configLoader);
         } else if (stateHolder.step == 2) {
             Objects.requireNonNull(stateHolder.loader);
         } else if (stateHolder.step == 3) {
@@ -440,7 +440,7 @@ public abstract class EngineActivity extends Activity {
         CodecUtil.prepareDialog(id, dialog, args);
 
         if (stateHolder.step == 1) {
-            Objects.requireNonNull(stateHolder.billing);
+            Objects.requireNonNull(stateHolder.configLoader);
         } else if (stateHolder.step == 2) {
             Objects.requireNonNull(stateHolder.loader);
         } else if (stateHolder.step == 3) {
@@ -531,7 +531,7 @@ public abstract class EngineActivity extends Activity {
             stateHolder.advance();
         } else {
             if (stateHolder.step == 1) {
-                Objects.requireNonNull(stateHolder.billing);
+                Objects.requireNonNull(stateHolder.configLoader);
             } else if (stateHolder.step == 2) {
                 Objects.requireNonNull(stateHolder.loader);
             } else if (stateHolder.step == 3) {

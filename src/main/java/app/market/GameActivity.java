@@ -241,7 +241,7 @@ public class GameActivity {
     }
 
     /** Plays the movie again from the start unless it is already playing. */
-    public void startMusic() {
+    public void restartMovie() {
         if (videoEnabled && !videoPlaying) {
             videoView.seekTo(0);
             videoView.start();
@@ -249,7 +249,7 @@ public class GameActivity {
         }
     }
 
-    public void stopMusic() {
+    public void pauseMovie() {
         videoView.pause();
     }
 
@@ -307,7 +307,7 @@ public class GameActivity {
     // ---------------------------------------------------------------- in-game download (J13)
 
     /**
-     * Fetches fileName from the download server (AppConstants.homeUrl) to zipFilePath under a
+     * Fetches fileName from the download server (AppConstants.serverUrl) to zipFilePath under a
      * progress dialog whose cancel button stops it. checkConnectType: fail at once without a
      * connected network; renameFiles: write to a ".part" file renamed when complete. The outcome
      * goes to the engine; the engine closes the dialog (market_func_close_progress).
@@ -324,7 +324,7 @@ public class GameActivity {
         }
         CodecUtil.showProgressDialog(activity, AppConstants.notificationTitle, new CancelStaticDownloadListener());
         DownloadManager.download(appContext, new DownloadWorker(
-                Collections.singletonList(AppConstants.homeUrl + fileName),
+                Collections.singletonList(AppConstants.serverUrl + fileName),
                 Collections.singletonList(new File(zipFilePath)), renameFiles, new DownloadReport(fileName, zipFilePath)));
     }
 

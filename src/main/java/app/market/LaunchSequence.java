@@ -60,10 +60,10 @@ public class LaunchSequence {
     public RelativeLayout rootLayout;
 
     // 各段階で使うマネージャ類
-    public ConfigLoader billing;
+    public ConfigLoader configLoader;
     public ProfileLoader loader;
     public Downloader downloader;
-    public BillingServiceCleanup installState;
+    public BillingServiceCleanup billingCleanup;
 
     public LaunchSequence(Activity activity) {
         step = 0;
@@ -72,10 +72,10 @@ public class LaunchSequence {
         this.activity = activity;
         savedState = null;
         rootLayout = null;
-        billing = null;
+        configLoader = null;
         loader = null;
         downloader = null;
-        installState = null;
+        billingCleanup = null;
     }
 
     // ----------------------------------------------------------------- //
@@ -89,19 +89,19 @@ public class LaunchSequence {
         // following stage.
         if (step == 0) {
             step = 1;
-            if (billing == null) {
+            if (configLoader == null) {
                 // With no config loader, recursion goes straight to the profile stage.
                 advance();
             } else {
-                CallbackHolder callback = new CallbackHolder(this);
-                ConfigSource source = (ConfigSource) billing;
+                ConfigLoadedCallback callback = new ConfigLoadedCallback(this);
+                ConfigSource source = (ConfigSource) configLoader;
                 // new Handler() binds to the calling thread's Looper, so advance must run on a
                 // Looper thread. The task runs after this call returns.
                 new Handler().post(new ConfigLoadTask(source, callback));
             }
         } else if (step == 1) {
             step = 2;
-            ListenerHolder listener = new ListenerHolder(this);
+            ProfileLoadedCallback listener = new ProfileLoadedCallback(this);
             ProfileStore store = (ProfileStore) loader;
             // Profile loading cannot be skipped: a null loader throws NullPointerException here.
             Objects.requireNonNull(store);

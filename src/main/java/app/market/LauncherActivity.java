@@ -14,12 +14,12 @@ public class LauncherActivity extends EngineActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        AppConstants.eventCode = R.drawable.icon;
-        AppConstants.eventSource = LauncherActivity.class.getName();
-        stateHolder.billing = new ConfigLoader(this);
+        AppConstants.appIconId = R.drawable.icon;
+        AppConstants.launchClassName = LauncherActivity.class.getName();
+        stateHolder.configLoader = new ConfigLoader(this);
         stateHolder.loader = new ProfileLoader(this);
         stateHolder.downloader = new DownloadController(this);
-        stateHolder.installState = new BillingServiceCleanup();
+        stateHolder.billingCleanup = new BillingServiceCleanup();
         super.onCreate(savedInstanceState);
     }
 }

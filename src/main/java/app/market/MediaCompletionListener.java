@@ -14,9 +14,9 @@ public class MediaCompletionListener implements MediaPlayer.OnCompletionListener
         if (game.videoEnabled) {
             // Loops by stopping, clearing videoPlaying, then starting again. With video disabled,
             // playback simply ends.
-            game.stopMusic();
+            game.pauseMovie();
             game.videoPlaying = false;
-            game.startMusic();
+            game.restartMovie();
         }
     }
 }

@@ -32,15 +32,15 @@ public class NotificationReceiver extends BroadcastReceiver {
             NotificationBuilder builder = new NotificationBuilder(context, null);
 
             builder.notification.icon = iconId;
-            builder.notification.tickerText = NotificationBuilder.tickerFor(ticker);
+            builder.notification.tickerText = NotificationBuilder.limitCharSequenceLength(ticker);
 
             builder.setContentTitle(AppConstants.notificationTitle);
             builder.setContentText(ticker);
             builder.contentIntent = pendingIntent;
 
             // The current time becomes the notification's displayed time.
-            long notifyId = System.currentTimeMillis();
-            builder.notification.when = notifyId;
+            long now = System.currentTimeMillis();
+            builder.notification.when = now;
 
             // Channels exist only from Android O; older versions ignore the channel id.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -6,22 +6,22 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * Emits one event and passes the server's acknowledgement to the engine, tagged with the ackId,
+ * Emits one event and passes the server's acknowledgement to the engine, tagged with the socketId,
  * type and name arrays given at construction.
  */
 public class SocketAckTask implements Runnable {
     public final GameActivity game;
     public final String eventName;
     public final Object[] args;
-    public final int ackId;
+    public final int socketId;
     public final int[] argTypes;
     public final String[] argNames;
 
-    public SocketAckTask(GameActivity game, String eventName, Object[] args, int ackId, int[] argTypes, String[] argNames) {
+    public SocketAckTask(GameActivity game, String eventName, Object[] args, int socketId, int[] argTypes, String[] argNames) {
         this.game = game;
         this.eventName = eventName;
         this.args = args;
-        this.ackId = ackId;
+        this.socketId = socketId;
         this.argTypes = argTypes;
         this.argNames = argNames;
     }
@@ -29,20 +29,20 @@ public class SocketAckTask implements Runnable {
     @Override
     public void run() {
         // With no socket the event is dropped and the engine never receives an acknowledgement for
-        // this ackId.
+        // this socketId.
         if (game.socket != null) {
             game.socket.emit(eventName, args, new Ack() {
                 @Override
-                public void call(Object... osArgs) {
+                public void call(Object... ackArgs) {
                     // Hand the server's acknowledgement over to the native engine.
-                    ArrayList<Object> list = new ArrayList<>(Arrays.asList(osArgs));
+                    ArrayList<Object> list = new ArrayList<>(Arrays.asList(ackArgs));
                     // The array is built only after prepareSocketArgs returns, so it reflects
                     // whatever that call leaves in the list.
-                    int argInfo = game.prepareSocketArgs(list);
+                    int callbackId = game.prepareSocketArgs(list);
                     Object[] converted = list.toArray(new Object[list.size()]);
                     synchronized (game.lock) {
                         try {
-                            game.engine.JniSocketIOOnReceiveWithAckParams(ackId, eventName, argTypes, argNames, converted, argInfo);
+                            game.engine.JniSocketIOOnReceiveWithAckParams(socketId, eventName, argTypes, argNames, converted, callbackId);
                         } catch (Exception e) {
                             // Reported rather than rethrown, so a failing engine call does not
                             // escape into the socket library's callback.

@@ -6,26 +6,26 @@ package app.market;
  */
 public class StartDownloadTask implements Runnable {
 
-    public final String key;
-    public final String name;
-    public final String value;
-    public final boolean necessary;
-    public final boolean overwrite;
+    public final String userId;
+    public final String fileName;
+    public final String zipFilePath;
+    public final boolean checkConnectType;
+    public final boolean renameFiles;
     public final GameActivity host;
 
-    public StartDownloadTask(GameActivity host, String key, String name, String value, boolean necessary, boolean overwrite) {
+    public StartDownloadTask(GameActivity host, String userId, String fileName, String zipFilePath, boolean checkConnectType, boolean renameFiles) {
         this.host = host;
-        this.key = key;
-        this.name = name;
-        this.value = value;
-        this.necessary = necessary;
-        this.overwrite = overwrite;
+        this.userId = userId;
+        this.fileName = fileName;
+        this.zipFilePath = zipFilePath;
+        this.checkConnectType = checkConnectType;
+        this.renameFiles = renameFiles;
     }
 
     @Override
     public void run() {
         // The arguments are fixed at construction and passed unchanged, on whichever thread runs
         // this task.
-        host.startDownload(key, name, value, necessary, overwrite);
+        host.startDownload(userId, fileName, zipFilePath, checkConnectType, renameFiles);
     }
 }

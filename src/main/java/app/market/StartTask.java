@@ -4,14 +4,14 @@ package app.market;
  * Starts the engine when run executes, not at construction.
  */
 public class StartTask implements Runnable {
-    public final GameActivity engine;
+    public final GameActivity game;
 
-    public StartTask(GameActivity eng) {
-        this.engine = eng;
+    public StartTask(GameActivity game) {
+        this.game = game;
     }
 
     @Override
     public void run() {
-        engine.startEngine();
+        game.startEngine();
     }
 }

@@ -9,28 +9,28 @@ import android.widget.VideoView;
 public class TouchVideoView extends VideoView {
 
     public long lastTouchTime = 0;
-    public GameActivity engine = null;
+    public GameActivity game = null;
     public boolean interactive = false;
 
-    public TouchVideoView(GameActivity eng, boolean flag, boolean interactive) {
-        super(eng.activity);
-        engine = eng;
+    public TouchVideoView(GameActivity game, boolean flag, boolean interactive) {
+        super(game.activity);
+        this.game = game;
         lastTouchTime = System.currentTimeMillis();
         this.interactive = interactive;
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent e) {
-        if (engine != null && interactive) {
+        if (game != null && interactive) {
             // Ignores touches until 3000 ms after lastTouchTime. For example, created at t=10000,
             // touches up to t=13000 are dropped.
             if (System.currentTimeMillis() - (lastTouchTime + 3000) > 0) {
-                engine.onUserTouch();
-                synchronized (engine.lock) {
+                game.onUserTouch();
+                synchronized (game.lock) {
                     try {
-                        engine.engine.JniOnTouchEvent(e);
+                        game.engine.JniOnTouchEvent(e);
                     } catch (Exception ex) {
-                        engine.reportError(ex.toString());
+                        game.reportError(ex.toString());
                     }
                 }
             }

@@ -97,11 +97,11 @@ public class WebPanel {
 			@Override
 			public void onClick(View v) {
 				// destroy runs first and nulls every view; the game drops the panel as
-				// BannerDestroyTask does. listener must be a BannerListener, or these casts throw
+				// CloseWebViewTask does. listener must be a WebViewListener, or these casts throw
 				// ClassCastException.
 				destroy();
-				((BannerListener) listener).game.webPanel = null;
-				GameActivity game = ((BannerListener) listener).game;
+				((WebViewListener) listener).game.webPanel = null;
+				GameActivity game = ((WebViewListener) listener).game;
 				if (game.baseUrl != null) {
 					// WebView の cookie を HTTP 用の cookie ストアへ写す
 					String cookies = CookieManager.getInstance().getCookie(game.baseUrl);
@@ -132,7 +132,7 @@ public class WebPanel {
 		toolbar.addView(syncButton, syncButtonLayout);
 
 		logoView = new ImageView(activity);
-		logoView.setImageResource(AppConstants.eventCode);
+		logoView.setImageResource(AppConstants.appIconId);
 		LinearLayout.LayoutParams logoViewLayout = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -151,7 +151,7 @@ public class WebPanel {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if (url.startsWith("native://")) {
-					BannerListener bannerListener = (BannerListener) listener;
+					WebViewListener bannerListener = (WebViewListener) listener;
 					synchronized (bannerListener.game.lock) {
 						try {
 							bannerListener.game.engine.JniWebViewOnUrlLoading(url);

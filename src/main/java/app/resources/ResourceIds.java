@@ -8,7 +8,7 @@ public final class ResourceIds {
      * Kept in ascending order, as style attribute lookup expects; TypedArray indexes follow this
      * order.
      */
-    public static final int[] textAppearanceAttrs = {
+    public static final int[] coordinatorLayoutLayoutAttrs = {
             16842931,
             2130903555,
             2130903556,
@@ -18,7 +18,7 @@ public final class ResourceIds {
             2130903612
     };
 
-    public static final int[] themeAttrs = {
+    public static final int[] coordinatorLayoutAttrs = {
             2130903545,
             2130903852
     };

@@ -23,8 +23,8 @@ public class AsyncFontCallback extends TextAppearanceFontCallback {
     }
 
     @Override
-    public void onFontRetrievalFailed(int errCode) {
-        callback.onFontRetrievalFailed(errCode);
+    public void onFontRetrievalFailed(int reason) {
+        callback.onFontRetrievalFailed(reason);
     }
 
     @Override

@@ -64,18 +64,18 @@ public class TextAppearance {
         textStyle = a.getInt(2, Typeface.NORMAL);
         typefaceIndex = a.getInt(1, 1);
 
-        final int fontResId;
+        final int fontFamilyIndex;
         // Index 12 takes priority over index 10 when set. The resource id and the family name both
         // come from the chosen one.
         if (a.hasValue(12)) {
-            fontResId = 12;
+            fontFamilyIndex = 12;
         } else {
-            fontResId = 10;
+            fontFamilyIndex = 10;
         }
         // A plain family string is not a reference, so fontResourceId stays 0 and only fontFamily
         // is set.
-        fontResourceId = a.getResourceId(fontResId, 0);
-        fontFamily = a.getString(fontResId);
+        fontResourceId = a.getResourceId(fontFamilyIndex, 0);
+        fontFamily = a.getString(fontFamilyIndex);
 
         a.getBoolean(14, false);
         shadowColor = AttributeResolver.getColorStateList(context, a, 6);
@@ -85,15 +85,15 @@ public class TextAppearance {
         shadowRadius = a.getFloat(9, 0);
         a.recycle();
 
-        final TypedArray holoLetterSpace =
+        final TypedArray letterSpacingAttrs =
                 context.obtainStyledAttributes(resId, styles.StyleableAttrs.letterSpacing);
 
         // Letter spacing comes from a second array. hasLetterSpacing lets applyTypefaceToPaint
         // leave the paint's spacing alone when it is unset.
-        hasLetterSpacing = holoLetterSpace.hasValue(0);
-        letterSpacing = holoLetterSpace.getFloat(0, 0);
+        hasLetterSpacing = letterSpacingAttrs.hasValue(0);
+        letterSpacing = letterSpacingAttrs.getFloat(0, 0);
 
-        holoLetterSpace.recycle();
+        letterSpacingAttrs.recycle();
     }
 
     /**

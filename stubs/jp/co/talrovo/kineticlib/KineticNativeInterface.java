@@ -53,8 +53,8 @@ public class KineticNativeInterface {
     public void JniOnEndInputName(int result, String name) { log("JniOnEndInputName", result, name); }
     public void JniWebViewOnUrlLoading(String url) { log("JniWebViewOnUrlLoading", url); }
 
-    public void JniSocketIOOnReceiveWithAckParams(int ackId, String event, int[] types, String[] names, Object[] args, int callbackId) {
-        log("JniSocketIOOnReceiveWithAckParams", ackId, event, types, names, args, callbackId);
+    public void JniSocketIOOnReceiveWithAckParams(int socketId, String event, int[] types, String[] names, Object[] args, int callbackId) {
+        log("JniSocketIOOnReceiveWithAckParams", socketId, event, types, names, args, callbackId);
     }
 
     public void JniMarketFuncOnSuccessOnCheckItemInHand(int owned) { log("JniMarketFuncOnSuccessOnCheckItemInHand", owned); }

@@ -70,7 +70,7 @@ import app.market.CheckDownloadCompletedTask;
 import app.market.CheckItemCallback;
 import app.market.MessageTaskStarter;
 import app.market.CloseProgressTask;
-import app.market.BannerDestroyTask;
+import app.market.CloseWebViewTask;
 import app.market.DrawFrameTimerTask;
 import app.market.TitleTaskStarter;
 import app.market.HostGuardTask;
@@ -82,15 +82,15 @@ import app.market.MediaCompletionListener;
 import app.market.MediaPreparedListener;
 import app.market.GameActivity;
 import app.market.NoopTask;
-import app.market.BannerShowTask;
+import app.market.OpenWebViewTask;
 import app.market.PermissionRequestTask;
 import app.market.PurchaseCallback;
 import app.market.PurchaseCallback2;
 import app.market.PurchaseItemTask;
 import app.market.PurchaseRequestTask;
-import app.market.ReportTask;
+import app.market.ScheduleNotificationTask;
 import app.market.ScheduledLoad;
-import app.market.ResourceLoadRunnable;
+import app.market.ShowAlertDialogTask;
 import app.market.SocketAckTask;
 import app.market.SocketCloseTask;
 import app.market.SocketConnectTask;
@@ -399,7 +399,7 @@ public class KineticJavaInterface {
 
     public void show_alert_dialog( final String message )
     {
-        KINETIC.activity.runOnUiThread( new ResourceLoadRunnable( KINETIC, message ) );
+        KINETIC.activity.runOnUiThread( new ShowAlertDialogTask( KINETIC, message ) );
     }
 
     public void disp_toast( final String message )
@@ -410,12 +410,12 @@ public class KineticJavaInterface {
     public void open_web_view( final String url, final String params )
     {
         KINETIC.webPanelLoading = true;
-        KINETIC.activity.runOnUiThread( new BannerShowTask( KINETIC, url, params ) );
+        KINETIC.activity.runOnUiThread( new OpenWebViewTask( KINETIC, url, params ) );
     }
 
     public void close_web_view()
     {
-        KINETIC.activity.runOnUiThread( new BannerDestroyTask( KINETIC ) );
+        KINETIC.activity.runOnUiThread( new CloseWebViewTask( KINETIC ) );
     }
 
     public int check_web_view()
@@ -1409,11 +1409,11 @@ public class KineticJavaInterface {
     {
         if( KINETIC.activity != null )
         {
-            KINETIC.activity.runOnUiThread( new ReportTask( KINETIC, title, message, time ) );
+            KINETIC.activity.runOnUiThread( new ScheduleNotificationTask( KINETIC, title, message, time ) );
         }
         else
         {
-            KINETIC.scheduleNotification( KINETIC.appContext, AppConstants.eventCode, title, message, AppConstants.eventSource, time );
+            KINETIC.scheduleNotification( KINETIC.appContext, AppConstants.appIconId, title, message, AppConstants.launchClassName, time );
         }
     }
 

@@ -38,7 +38,7 @@ public class DownloadController implements Downloader {
     public String outputDir;
     public VAAnigemaLibDownloadService3 service;
     /** True while the start question (dialog 23) waits for an answer. */
-    public boolean downloading;
+    public boolean startQuestionPending;
     public Downloader.DownloadListener listener;
     public ProgressTimer progressTask;
     public final ServiceConnection connection = new Connection();
@@ -99,8 +99,8 @@ public class DownloadController implements Downloader {
                         CodecUtil.showDialog(activity, base + 3, message("正在取消处理…。"));
                     }
                 } else if (worker.paused) {
-                    if (!downloading) {
-                        downloading = true;
+                    if (!startQuestionPending) {
+                        startQuestionPending = true;
                         CodecUtil.showDialog(activity, base + 23,
                                 message("需要下载 " + files.size() + " 个数据文件。要开始下载吗？"));
                     }

@@ -3,10 +3,10 @@ package app.market;
 /**
  * Holds the game but adds no behaviour of its own.
  */
-public class BannerListener implements WebPanel.WebPanelListener {
+public class WebViewListener implements WebPanel.WebPanelListener {
     public final GameActivity game;
 
-    public BannerListener(GameActivity game) {
+    public WebViewListener(GameActivity game) {
         this.game = game;
     }
 }

@@ -1,9 +1,9 @@
 package app.market;
 
-public class BannerDestroyTask implements Runnable {
+public class CloseWebViewTask implements Runnable {
     public final GameActivity game;
 
-    public BannerDestroyTask(GameActivity game) {
+    public CloseWebViewTask(GameActivity game) {
         this.game = game;
     }
 
@@ -11,7 +11,7 @@ public class BannerDestroyTask implements Runnable {
     public void run() {
         if (game.webPanel != null) {
             game.webPanel.destroy();
-            // Nulled so a later BannerShowTask is allowed to build a new panel.
+            // Nulled so a later OpenWebViewTask is allowed to build a new panel.
             game.webPanel = null;
         }
     }

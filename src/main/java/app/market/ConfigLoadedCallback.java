@@ -13,10 +13,10 @@ import jp.co.talrovo.vaanigemalib.downloader.DownloadController;
  * Hands the loaded settings to the downloader (its title, server and files) and advances the
  * sequence.
  */
-public class CallbackHolder implements ConfigLoader.ProgressCallback {
+public class ConfigLoadedCallback implements ConfigLoader.ConfigListener {
     public final LaunchSequence host;
 
-    public CallbackHolder(LaunchSequence host) {
+    public ConfigLoadedCallback(LaunchSequence host) {
         this.host = host;
     }
 

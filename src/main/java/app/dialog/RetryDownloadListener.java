@@ -8,11 +8,11 @@ import jp.co.talrovo.vaanigemalib.downloader.DownloadController;
 /**
  * Any button calls refresh(). owner.listener must be a DownloadCallback, or the cast throws.
  */
-public class RefreshPresenterListener implements DialogInterface.OnClickListener {
+public class RetryDownloadListener implements DialogInterface.OnClickListener {
 
     public final DownloadController owner;
 
-    public RefreshPresenterListener(DownloadController owner) {
+    public RetryDownloadListener(DownloadController owner) {
         this.owner = owner;
     }
 

@@ -9,10 +9,10 @@ import jp.co.talrovo.vaanigemalib.downloader.DownloadController;
  * Leaves the downloader only the data files the profile does not hold as installed, and advances
  * the sequence.
  */
-public class ListenerHolder implements ProfileLoader.ListenerCallback {
+public class ProfileLoadedCallback implements ProfileLoader.ProfileListener {
     public final LaunchSequence host;
 
-    public ListenerHolder(LaunchSequence host) {
+    public ProfileLoadedCallback(LaunchSequence host) {
         this.host = host;
     }
 
