@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.FontsContract;
 import android.util.TypedValue;
 
 import java.util.HashMap;
@@ -39,7 +40,7 @@ public final class FontResourceLoader {
                 final Typeface loaded = typeface;
                 orMain(handler).post(() -> callback.onFontRetrieved(loaded));
             } else {
-                callback.failAsync(-3, handler);
+                callback.failAsync(FontsContract.FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR, handler);
             }
         }
         return typeface;

@@ -3,7 +3,6 @@ package app.market;
 import java.util.List;
 
 import app.common.Downloader;
-import app.common.ProfileStore;
 
 /**
  * Downloader に渡すリスナ。起動シーケンスを保持する。
@@ -21,7 +20,7 @@ public class DownloadCallback implements Downloader.DownloadListener {
 
 	@Override
 	public void onDownloaded(List<String> files) {
-		((ProfileStore) owner.loader).markInstalled(files);
+		owner.loader.markInstalled(files);
 		owner.startGame();
 	}
 }

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.net.Uri;
@@ -444,7 +445,7 @@ public abstract class EngineActivity extends Activity {
         } else if (stateHolder.step == 2) {
             Objects.requireNonNull(stateHolder.loader);
         } else if (stateHolder.step == 3) {
-            Objects.requireNonNull((DownloadController) stateHolder.downloader);
+            Objects.requireNonNull(stateHolder.downloader);
             int base = CodecUtil.dialogBase;
             if (id == base + 20 || id == base + 21 || id == base + 22
                     || id == base + 23 || id == base + 24) {
@@ -489,7 +490,7 @@ public abstract class EngineActivity extends Activity {
             GameActivity host = stateHolder.host;
             Objects.requireNonNull(host);
             // an interrupted request delivers empty results
-            if (requestCode == 1000 && (grantResults.length == 0 || grantResults[0] != 0)) {
+            if (requestCode == 1000 && (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)) {
                 synchronized (host.lock) {
                     try {
                         host.engine.JniLocationOnFail();

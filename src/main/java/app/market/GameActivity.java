@@ -206,7 +206,7 @@ public class GameActivity {
         }
     }
 
-    // ---------------------------------------------------------------- movie (J6)
+    // ---------------------------------------------------------------- movie
 
     /**
      * Hides the GL view so that the movie, added beneath it, shows. With its surface gone the
@@ -260,7 +260,7 @@ public class GameActivity {
         videoView.lastTouchTime = now;
     }
 
-    // ---------------------------------------------------------------- shop (J14)
+    // ---------------------------------------------------------------- shop
 
     /** Closes the shop's progress dialog when close is set; otherwise the engine closes it later. */
     public void closeDialog(boolean close) {
@@ -274,7 +274,7 @@ public class GameActivity {
         closeDialog(!busy);
     }
 
-    // ---------------------------------------------------------------- notifications (J16)
+    // ---------------------------------------------------------------- notifications
 
     /**
      * Sets an alarm that, at {@code time} (wall-clock milliseconds, the engine's get_unix_time),
@@ -304,7 +304,7 @@ public class GameActivity {
                 android.app.PendingIntent.FLAG_UPDATE_CURRENT | android.app.PendingIntent.FLAG_IMMUTABLE);
     }
 
-    // ---------------------------------------------------------------- in-game download (J13)
+    // ---------------------------------------------------------------- in-game download
 
     /**
      * Fetches fileName from the download server (AppConstants.serverUrl) to zipFilePath under a
@@ -363,7 +363,7 @@ public class GameActivity {
         }
     }
 
-    // ---------------------------------------------------------------- HTTP and Socket.IO (J11, J12)
+    // ---------------------------------------------------------------- HTTP and Socket.IO
 
     /** Ids handed out for the acks that server events carry. */
     public int ackCount;

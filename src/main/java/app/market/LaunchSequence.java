@@ -94,7 +94,7 @@ public class LaunchSequence {
                 advance();
             } else {
                 ConfigLoadedCallback callback = new ConfigLoadedCallback(this);
-                ConfigSource source = (ConfigSource) configLoader;
+                ConfigSource source = configLoader;
                 // new Handler() binds to the calling thread's Looper, so advance must run on a
                 // Looper thread. The task runs after this call returns.
                 new Handler().post(new ConfigLoadTask(source, callback));
@@ -102,7 +102,7 @@ public class LaunchSequence {
         } else if (step == 1) {
             step = 2;
             ProfileLoadedCallback listener = new ProfileLoadedCallback(this);
-            ProfileStore store = (ProfileStore) loader;
+            ProfileStore store = loader;
             // Profile loading cannot be skipped: a null loader throws NullPointerException here.
             Objects.requireNonNull(store);
             new Handler().post(new ProfileLoadTask(store, listener));

@@ -69,8 +69,8 @@ public class WebPanel {
 				if (progressOverlay == null) {
 					progressOverlay = new LinearLayout(activity);
 					progressOverlay.setGravity(Gravity.CENTER);
-					// Colour 0 is fully transparent, so the page stays visible behind the spinner.
-					progressOverlay.setBackgroundColor(0);		// 背景色（プログレスバーなど）
+					// The page stays visible behind the spinner.
+					progressOverlay.setBackgroundColor(Color.TRANSPARENT);		// 背景色（プログレスバーなど）
 					RelativeLayout.LayoutParams progressOverlayLayout = new RelativeLayout.LayoutParams(
 							RelativeLayout.LayoutParams.MATCH_PARENT,
 							RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -186,7 +186,7 @@ public class WebPanel {
 		// The initial spinner covers the page until the first onPageFinished removes it.
 		progressOverlay = new LinearLayout(activity);
 		progressOverlay.setGravity(Gravity.CENTER);
-		progressOverlay.setBackgroundColor(0);			// 背景色（プログレスバーなど）
+		progressOverlay.setBackgroundColor(Color.TRANSPARENT);			// 背景色（プログレスバーなど）
 		RelativeLayout.LayoutParams progressOverlayLayout = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT);

@@ -9,7 +9,7 @@ public final class ResourceIds {
      * order.
      */
     public static final int[] coordinatorLayoutLayoutAttrs = {
-            16842931,
+            android.R.attr.layout_gravity,
             2130903555,
             2130903556,
             2130903557,

@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.provider.FontsContract;
 import android.text.TextPaint;
 import android.util.Log;
 import android.util.TypedValue;
@@ -103,7 +104,7 @@ public class TextAppearance {
      */
     public void fetchFont(Context context, final TextAppearanceFontCallback callback) {
         // Get the typeface synchronously if available.
-        if (hasFontResource(context)) {
+        if (isFontCached(context)) {
             // A cache hit sets fontLoaded through loadTypeface, so the callback below fires
             // synchronously with fromMemoryCache true.
             loadTypeface(context);
@@ -152,18 +153,18 @@ public class TextAppearance {
             fontLoaded = true;
             // fontLoaded is set on every failure path, so a later loadTypeface returns the
             // fallback instead of retrying.
-            callback.onFontRetrievalFailed(1);
+            callback.onFontRetrievalFailed(FontsContract.FontRequestCallback.FAIL_REASON_FONT_NOT_FOUND);
         } catch (Exception e) {
             Log.d("TextAppearance", "Error loading font " + fontFamily, e);
             fontLoaded = true;
-            callback.onFontRetrievalFailed(-3);
+            callback.onFontRetrievalFailed(FontsContract.FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR);
         }
     }
 
     /**
      * Whether the font resource can be loaded from the cache.
      */
-    public final boolean hasFontResource(Context context) {
+    public final boolean isFontCached(Context context) {
         Typeface t = null;
         // Returns false for id 0 or a restricted context without querying the loader.
         if (fontResourceId != 0) {
@@ -182,10 +183,9 @@ public class TextAppearance {
     public void applyFont(Context context, TextPaint paint, TextAppearanceFontCallback callback) {
         // When the font is not ready, the paint gets the fallback typeface now, and
         // AsyncFontCallback reapplies the real one when it arrives.
-        if (hasFontResource(context)) {
+        if (isFontCached(context)) {
             // Note: This will not invoke the callback.
-            final Typeface tf = loadTypeface(context);
-            applyTypefaceToPaint(paint, tf);
+            applyTypefaceToPaint(paint, loadTypeface(context));
         } else {
             resolveTypeface();
             applyTypefaceToPaint(paint, typeface);
@@ -259,12 +259,9 @@ public class TextAppearance {
         paint.setColor(textColor != null ? textColor.getColorForState(
                 paint.drawableState, textColor.getDefaultColor()) : Color.BLACK);
 
-        final float shadowRadius = this.shadowRadius,
-                shadowDx = this.shadowDx,
-                shadowDy = this.shadowDy;
         // Without a shadow color, 0 is passed as the color.
         final int shadowColor = this.shadowColor != null ? this.shadowColor.getColorForState(
-                paint.drawableState, this.shadowColor.getDefaultColor()) : 0;
+                paint.drawableState, this.shadowColor.getDefaultColor()) : Color.TRANSPARENT;
         paint.setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColor);
     }
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import app.purchase.DeviceIdentity;
 
-/** J8 data services, J9 device facts and J10 cookies, called as the engine calls them. */
+/** Data services, device facts and cookies, called as the engine calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class DataServicesTest {
     private LaunchFixture f;

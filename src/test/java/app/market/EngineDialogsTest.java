@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import util.CodecUtil;
 
-/** J4 engine dialogs and J5 screen services, called the way the engine calls them. */
+/** Engine dialogs and screen services, called the way the engine calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineDialogsTest {
     private LaunchFixture f;

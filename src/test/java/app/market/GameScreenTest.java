@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** J3: lifecycle, rendering and touches forwarded to the engine at step 4. */
+/** Lifecycle, rendering and touches forwarded to the engine at step 4. */
 @RunWith(RobolectricTestRunner.class)
 public class GameScreenTest {
     private LaunchFixture f;

@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11 HTTP and J12 Socket.IO, with the test acting as the engine at step 4. */
+/** HTTP and Socket.IO, with the test acting as the engine at step 4. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpSocketTest {
     private LaunchFixture fixture;

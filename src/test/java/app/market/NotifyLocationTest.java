@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** J16 notifications and J17 location, with the test acting as the engine at step 4. */
+/** Notifications and location, with the test acting as the engine at step 4. */
 @RunWith(RobolectricTestRunner.class)
 public class NotifyLocationTest {
     private LaunchFixture fixture;

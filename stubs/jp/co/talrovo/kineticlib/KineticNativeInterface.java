@@ -65,7 +65,7 @@ public class KineticNativeInterface {
     public void JniMarketFuncOnCancelOnPurchaseItem() { log("JniMarketFuncOnCancelOnPurchaseItem"); }
     public void JniOnEndPurchase(int result) { log("JniOnEndPurchase", result); }
 
-    // ---- engine calls added for results that the first commit hands over without naming one ----
+    // ---- engine calls that hand results back: location, HTTP, Socket.IO, store and download ----
     public void JniLocationOnSuccess(double latitude, double longitude) { log("JniLocationOnSuccess", latitude, longitude); }
     public void JniOnHttpResponse(int index, int status, byte[] body) { log("JniOnHttpResponse", index, status, body); }
     public void JniOnHttpError(int index, String error) { log("JniOnHttpError", index, error); }
