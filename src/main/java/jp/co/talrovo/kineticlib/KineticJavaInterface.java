@@ -296,8 +296,6 @@ public class KineticJavaInterface {
     }
 
     public byte[] bitmap_to_byte_array( Bitmap image ) {
-        final int width = image.getWidth();
-        final int height = image.getHeight();
         final int byteCount = image.getByteCount();
         byte[] output = new byte[byteCount];
         ByteBuffer out = ByteBuffer.wrap( output );
@@ -539,7 +537,7 @@ public class KineticJavaInterface {
             {
                 if( KINETIC.chatBox != null )
                 {
-                    KINETIC.chatBox.setVisibility( disp != 0 == false ? View.INVISIBLE : View.VISIBLE );
+                    KINETIC.chatBox.setVisibility( disp == 0 ? View.INVISIBLE : View.VISIBLE );
                 }
             }
         });
