@@ -1184,7 +1184,7 @@ public class KineticJavaInterface {
             MessageDigest dig = MessageDigest.getInstance( "MD5" );
 
             ret = KINETIC.nextMd5Id();
-            m_md5_map.put( new Integer( ret ), dig );
+            m_md5_map.put( ret, dig );
         } catch (NoSuchAlgorithmException e) {
         }
 
@@ -1193,7 +1193,7 @@ public class KineticJavaInterface {
 
     public void md5_free( int id )
     {
-        m_md5_map.remove( new Integer( id ) );
+        m_md5_map.remove( id );
 
         do
         {
@@ -1209,7 +1209,7 @@ public class KineticJavaInterface {
 
     public void md5_append( int id, byte[] buffer )
     {
-        MessageDigest dig = m_md5_map.get( new Integer( id ) );
+        MessageDigest dig = m_md5_map.get( id );
 
         do
         {
@@ -1228,7 +1228,7 @@ public class KineticJavaInterface {
     {
         String ret = "";
 
-        MessageDigest dig = m_md5_map.get( new Integer( id ) );
+        MessageDigest dig = m_md5_map.get( id );
 
         do
         {
