@@ -110,12 +110,13 @@ public class WebPanel {
 						// then split at the first '='. Elements without '=' are skipped. For "t=x=y"
 						// "x=y" is stored as the value.
 						String elements[] = cookies.split(";");
+						// The domain is baseUrl's host, which the HTTP client matches.
+						String domain = Uri.parse(game.baseUrl).getHost();
 						for (String element: elements) {
 							String pair[] = element.trim().split("=", 2);
 							if (pair.length >= 2) {
 								BasicClientCookie cookie = new BasicClientCookie(pair[0], pair[1]);
-								// The domain is baseUrl's host, which the HTTP client matches.
-								cookie.setDomain(Uri.parse(game.baseUrl).getHost());
+								cookie.setDomain(domain);
 								cookie.setPath("/");
 								game.cookieStore.addCookie(cookie);
 							}
@@ -151,12 +152,12 @@ public class WebPanel {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if (url.startsWith("native://")) {
-					WebViewListener bannerListener = (WebViewListener) listener;
-					synchronized (bannerListener.game.lock) {
+					WebViewListener webViewListener = (WebViewListener) listener;
+					synchronized (webViewListener.game.lock) {
 						try {
-							bannerListener.game.engine.JniWebViewOnUrlLoading(url);
+							webViewListener.game.engine.JniWebViewOnUrlLoading(url);
 						} catch (Exception e) {
-							bannerListener.game.reportError(e.toString());
+							webViewListener.game.reportError(e.toString());
 						}
 					}
 					return true;

@@ -259,7 +259,7 @@ public class TextAppearance {
         paint.setColor(textColor != null ? textColor.getColorForState(
                 paint.drawableState, textColor.getDefaultColor()) : Color.BLACK);
 
-        // Without a shadow color, 0 is passed as the color.
+        // Without a shadow color, the shadow is transparent.
         final int shadowColor = this.shadowColor != null ? this.shadowColor.getColorForState(
                 paint.drawableState, this.shadowColor.getDefaultColor()) : Color.TRANSPARENT;
         paint.setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColor);
